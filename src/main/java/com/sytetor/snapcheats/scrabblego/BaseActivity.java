@@ -37,9 +37,9 @@ abstract public class BaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.f(false);
-            ab.d(false);
-            ab.e(false);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowHomeEnabled(false);
         }
 
         View view = findViewById(R.id.toolbar_back);

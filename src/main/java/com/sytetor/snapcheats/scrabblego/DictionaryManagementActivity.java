@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lib.common.shared.core.analytics.FirebaseUtil;
-import lib.common.shared.core.dialog.MessageDialog;
+import lib.shared.common.core.analytics.AnalyticsHelper;
+import lib.shared.common.core.ui.AppDialog;
 
 /**
  * Wires up an Android Activity to manage the dictionary of words.
@@ -34,7 +34,7 @@ import lib.common.shared.core.dialog.MessageDialog;
  * All words validated will be pulled from any custom dictionaries as well.
  * </p>
  */
-public class DictionaryManagementActivity extends BaseActivity implements WordActionListener, MessageDialog.OnButtonClickListener {
+public class DictionaryManagementActivity extends BaseActivity implements WordActionListener, AppDialog.OnButtonClickListener {
     private Group addWordGroup;
     private Group searchGroup;
 
@@ -111,19 +111,19 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
         managedWordsList = (ListView) findViewById(R.id.managed_words_lv);
         managedWordsList.setAdapter(managedWordsAdapter);
         // Tapping a managed word asks to re-enable it if it is excluded, otherwise to disable it.
-        // The answer arrives in onDialogButtonClicked under "modify_word_confirmation_dialog".
+        // The answer arrives in onDialogButtonClick under "modify_word_confirmation_dialog".
         managedWordsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // currentWord carries the word until the dialog answers, and is saved in instance
                 // state so it survives recreation.
                 currentWord = managedWords.get(position);
-                FirebaseUtil.logEvent(DictionaryManagementActivity.this, "user_interaction", "modified_word_pressed", currentWord);
+                AnalyticsHelper.logEvent(DictionaryManagementActivity.this, "user_interaction", "modified_word_pressed", currentWord);
                 boolean isDisabled = WordStore.getInstance(DictionaryManagementActivity.this).isExcluded(currentWord);
 
                 String title = getString(isDisabled ? R.string.enable_word_confirm : R.string.disable_word_confirm);
                 String message = String.format(getString(isDisabled ? R.string.enable_word_confirm_msg : R.string.disable_word_confirm_msg), currentWord.toUpperCase());
-                MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(DictionaryManagementActivity.this);
+                AppDialog.Builder dialogBuilder = new AppDialog.Builder(DictionaryManagementActivity.this);
 
                 dialogBuilder.setTitle(title);
                 dialogBuilder.setMessage(message);
@@ -146,10 +146,10 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
                 WordStore.getInstance(DictionaryManagementActivity.this).addWord(word, DictionaryManagementActivity.this);
                 updateSearch();
 
-                MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(DictionaryManagementActivity.this);
+                AppDialog.Builder dialogBuilder = new AppDialog.Builder(DictionaryManagementActivity.this);
                 dialogBuilder.setTitle(getString(R.string.word_added));
                 dialogBuilder.setMessage(String.format(getString(R.string.word_added_msg), word.toUpperCase()));
-                dialogBuilder.setOkButton(getString(R.string.ok));
+                dialogBuilder.setNeutralButton(getString(R.string.ok));
                 DialogFragment dialog = dialogBuilder.build();
                 dialog.show(getFragmentManager(), "word_added_dialog");
             }
@@ -277,7 +277,7 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
     @Override
     public void onDisableWordRequested(final String word) {
         currentWord = word;
-        MessageDialog.Builder titleBuilder = new MessageDialog.Builder(this);
+        AppDialog.Builder titleBuilder = new AppDialog.Builder(this);
         titleBuilder.setTitle(getString(R.string.disable_word_confirm));
         titleBuilder.setMessage(String.format(getString(R.string.disable_word_confirm_msg), word));
         titleBuilder.setPositiveButton(getString(R.string.yes));
@@ -290,12 +290,12 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
      * Dispatches by dialog tag, so each tag here must match the one given to show().
      */
     @Override
-    public void onDialogButtonClicked(String dialogTag, MessageDialog.ButtonType button) {
+    public void onDialogButtonClick(String dialogTag, AppDialog.ButtonType button) {
         if (dialogTag.equals("disable_word_confirmation_dialog")) {
-            if (button == MessageDialog.ButtonType.POSITIVE_BUTTON) {
-                FirebaseUtil.logEvent(this, "user_interaction", "disable_button_confirmed", currentWord);
+            if (button == AppDialog.ButtonType.POSITIVE_BUTTON) {
+                AnalyticsHelper.logEvent(this, "user_interaction", "disable_button_confirmed", currentWord);
                 WordStore.getInstance(DictionaryManagementActivity.this).removeWord(currentWord, DictionaryManagementActivity.this);
-                MessageDialog.Builder titleBuilder = new MessageDialog.Builder(this);
+                AppDialog.Builder titleBuilder = new AppDialog.Builder(this);
                 titleBuilder.setTitle(getString(R.string.disable_word_confirm));
                 titleBuilder.setMessage(String.format(getString(R.string.disable_word_confirmed_msg), currentWord));
                 titleBuilder.setNeutralButton(getString(R.string.ok));
@@ -313,9 +313,9 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
             // Refresh the search now that we've disabled the word
             updateSearch();
         } else if (dialogTag.equals("modify_word_confirmation_dialog")) {
-            if (button == MessageDialog.ButtonType.POSITIVE_BUTTON) {
+            if (button == AppDialog.ButtonType.POSITIVE_BUTTON) {
                 // If this was a word that was excluded (disabled), then re-enable it
-                FirebaseUtil.logEvent(this, "user_interaction", "modified_word_confirmed", currentWord);
+                AnalyticsHelper.logEvent(this, "user_interaction", "modified_word_confirmed", currentWord);
                 boolean isDisabled = WordStore.getInstance(DictionaryManagementActivity.this).isExcluded(currentWord);
 
                 // Excluded words are re-enabled through addWord, and any other managed word is
@@ -331,11 +331,11 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
                 String title = isDisabled ? getString(R.string.enable_word_confirm) : getString(R.string.disable_word_confirm);
                 String message = String.format(isDisabled ? getString(R.string.enable_word_confirmed_msg) : getString(R.string.disable_word_confirmed_msg), currentWord.toUpperCase());
 
-                MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(this);
+                AppDialog.Builder dialogBuilder = new AppDialog.Builder(this);
 
                 dialogBuilder.setTitle(title);
                 dialogBuilder.setMessage(message);
-                dialogBuilder.setOkButton(getString(R.string.ok));
+                dialogBuilder.setNeutralButton(getString(R.string.ok));
                 DialogFragment dialog = dialogBuilder.build();
 
                 dialog.show(getFragmentManager(), "word_modified_dialog");

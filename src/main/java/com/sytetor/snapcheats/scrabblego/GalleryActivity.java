@@ -13,7 +13,7 @@ import com.sytetor.snapcheats.scrabblego.gallery.GalleryRepository;
 
 import java.util.List;
 
-import lib.common.shared.core.analytics.FirebaseUtil;
+import lib.shared.common.core.analytics.AnalyticsHelper;
 
 /**
  * An activity showing the gallery items in a grid.
@@ -69,7 +69,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        FirebaseUtil.logScreenView(this, "GalleryActivity");
+        AnalyticsHelper.logScreen(this, "GalleryActivity");
         // Stop the overlay service to force the bubble to not display
         stopService(new Intent(this, OverlayService.class));
     }

@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import shared.core.app.base.Store;
-import shared.core.app.base.analytics.Analytics;
-import shared.core.app.base.dialog.CustomDialog;
+import lib.shared.common.core.Store;
+import lib.shared.common.core.analytics.AnalyticsHelper;
+import lib.shared.common.core.ui.AppDialog;
 
 import com.sytetor.snapcheats.common.solver.GalleryWidth;
 import com.sytetor.snapcheats.scrabblego.billing.ProFeature;
@@ -154,10 +154,10 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
-                    Analytics.logEvent(getActivity(), "user_action", "button_press", "force_server_ocr_on");
+                    AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "force_server_ocr_on");
                 }
                 else {
-                    Analytics.logEvent(getActivity(), "user_action", "button_press", "force_server_ocr_off");
+                    AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "force_server_ocr_off");
                 }
 
                 AppPreferences.setForceServerOcr(getActivity(), isChecked);
@@ -179,12 +179,12 @@ public class SettingsFragment extends Fragment {
                 // checked, setChecked(false) fires its listener, which logs force_server_ocr_off
                 // and stores false.
                 if(!isChecked) {
-                    Analytics.logEvent(getActivity(), "user_action", "button_press", "use_server_ocr_off");
+                    AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "use_server_ocr_off");
                     forceServerOcr.setVisibility(View.GONE);
                     forceServerOcr.setChecked(false);
                 }
                 else {
-                    Analytics.logEvent(getActivity(), "user_action", "button_press", "use_server_ocr_on");
+                    AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "use_server_ocr_on");
                     forceServerOcr.setVisibility(View.VISIBLE);
                 }
             }
@@ -209,7 +209,7 @@ public class SettingsFragment extends Fragment {
         dictionaryManagement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(getActivity(), "user_action", "button_press", "dictionary_management");
+                AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "dictionary_management");
                 Intent intent = new Intent(getActivity(), DictionaryManagementActivity.class);
                 startActivity(intent);
             }
@@ -219,7 +219,7 @@ public class SettingsFragment extends Fragment {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(getActivity(), "user_action", "button_press", "upgrade");
+                AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "upgrade");
                 showUpgradeDialog();
             }
         });
@@ -320,7 +320,7 @@ public class SettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Analytics.logScreenView(getActivity(), "SettingsFragment");
+        AnalyticsHelper.logScreen(getActivity(), "SettingsFragment");
 
         // Re-read because the preference can change while this panel is paused, for example during
         // the permission flow started by the shake checkbox.
@@ -352,8 +352,8 @@ public class SettingsFragment extends Fragment {
      * tag.
      */
     private void showUpgradeDialog() {
-        Analytics.logEvent(getActivity(), "user_action", "button_press", "remove_ads");
-        CustomDialog.Builder d = new CustomDialog.Builder(getActivity());
+        AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "remove_ads");
+        AppDialog.Builder d = new AppDialog.Builder(getActivity());
         d.setTitle(R.string.upgrade);
         d.setIcon(R.drawable.inset_pro_dialog);
 
@@ -369,17 +369,17 @@ public class SettingsFragment extends Fragment {
         }
         else {
             if(StoreConfig.store == Store.GOOGLE) {
-                d.setMessageText(String.format(getString(R.string.upgrade_msg_google), PurchaseStore.getPrice(ProFeature.AD_FREE)));
+                d.setMessage(String.format(getString(R.string.upgrade_msg_google), PurchaseStore.getPrice(ProFeature.AD_FREE)));
             }
             else {
-                d.setMessageText(String.format(getString(R.string.upgrade_msg), PurchaseStore.getPrice(ProFeature.AD_FREE)));
+                d.setMessage(String.format(getString(R.string.upgrade_msg), PurchaseStore.getPrice(ProFeature.AD_FREE)));
             }
         }
 
         d.setPositiveButton(getString(R.string.yes));
         d.setNegativeButton(getString(R.string.no));
 
-        CustomDialog cd = d.build();
+        AppDialog cd = d.build();
         cd.show(getFragmentManager(), "remove_ads_dialog");
     }
 
@@ -387,15 +387,15 @@ public class SettingsFragment extends Fragment {
      * Confirmation prompt only; the buttons carry labels and no handlers here.
      */
     private void showResetTileTrainingDialog() {
-        Analytics.logEvent(getActivity(), "user_action", "button_press", "reset_tile_training");
-        CustomDialog.Builder d = new CustomDialog.Builder(getActivity());
+        AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "reset_tile_training");
+        AppDialog.Builder d = new AppDialog.Builder(getActivity());
         d.setTitle(R.string.reset_tile_training);
         d.setIcon(R.drawable.inset_reset_dialog);
         d.setMessage(R.string.reset_tile_training_msg);
         d.setPositiveButton(getString(R.string.yes));
         d.setNegativeButton(getString(R.string.no));
 
-        CustomDialog cd = d.build();
+        AppDialog cd = d.build();
         cd.show(getFragmentManager(), "reset_training_dialog");
     }
 
@@ -403,15 +403,15 @@ public class SettingsFragment extends Fragment {
      * Confirmation prompt only; the buttons carry labels and no handlers here.
      */
     private void showRestorePurchasesDialog() {
-        Analytics.logEvent(getActivity(), "user_action", "button_press", "restore_purchases");
-        CustomDialog.Builder d = new CustomDialog.Builder(getActivity());
+        AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "restore_purchases");
+        AppDialog.Builder d = new AppDialog.Builder(getActivity());
         d.setTitle(R.string.restore);
         d.setIcon(R.drawable.inset_restore_purchases_dialog);
         d.setMessage(R.string.restore_purchases_msg);
         d.setPositiveButton(getString(R.string.yes));
         d.setNegativeButton(getString(R.string.no));
 
-        CustomDialog cd = d.build();
+        AppDialog cd = d.build();
         cd.show(getFragmentManager(), "restore_purchase_dialog");
     }
 
@@ -419,7 +419,7 @@ public class SettingsFragment extends Fragment {
      * Opens a mail chooser prefilled with device, app, game and OCR settings for support.
      */
     private void sendSupportEmail() {
-        Analytics.logEvent(getActivity(), "user_action", "button_press", "support");
+        AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "support");
         //Get version name
         String versionName = "?.?.?";
         try {

@@ -28,8 +28,12 @@ import com.sytetor.snapcheats.scrabblego.billing.RestoreListener;
 import com.sytetor.snapcheats.scrabblego.screenshot.TemplateLoader;
 import com.sytetor.snapcheats.scrabblego.ui.ScreenshotHelpDialog;
 import com.sytetor.snapcheats.scrabblego.ui.WhatsNewDialog;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.verizon.ads.VASAds;
 
 import lib.metrics.agent.startup.AnalyticsStarter;
@@ -438,16 +442,16 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
         analytics = FirebaseAnalytics.getInstance(this);
 
         // Firebase remote config
-        final com.google.firebase.remoteconfig.j remoteConfig = com.google.firebase.remoteconfig.j.c();
-        com.google.firebase.remoteconfig.o.b_2 configSettings = new com.google.firebase.remoteconfig.o.b_2();
-        configSettings.a(3600L);
-        remoteConfig.b(configSettings.a());
-        remoteConfig.a(R.xml.remote_config_defaults);
-        remoteConfig.a(3600L).a(this, new c.d.a.b.g.d_2<Void>() {
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(3600L);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetch(3600L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(c.d.a.b.g.i<Void> task) {
-                if (task.e()) {
-                    remoteConfig.a();
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
+                    remoteConfig.activate();
                 }
             }
         });

@@ -20,9 +20,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import shared.core.app.base.Store;
-import shared.core.app.base.analytics.Analytics;
-import shared.core.app.base.dialog.CustomDialog;
+import lib.shared.common.core.Store;
+import lib.shared.common.core.analytics.AnalyticsHelper;
+import lib.shared.common.core.ui.AppDialog;
 import shared.core.privacy.PrivacyConsent;
 
 import com.sytetor.snapcheats.scrabblego.launcher.GameLauncher;
@@ -78,14 +78,14 @@ public class TitleFragment extends Fragment {
                 // Permission is not granted
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    CustomDialog.Builder d = new CustomDialog.Builder(getActivity());
+                    AppDialog.Builder d = new AppDialog.Builder(getActivity());
                     d.setIcon(R.drawable.inset_error_dialog);
                     d.setTitle(R.string.permission_required);
                     d.setMessage(R.string.storage_permission_required_message);
                     d.setCancelable(true);
                     d.setNeutralButton(getString(R.string.close));
 
-                    CustomDialog cd = d.build();
+                    AppDialog cd = d.build();
                     cd.show(getFragmentManager(), "storage_permissions_dialog");
                 } else {
                     // No explanation needed, we can request the permission.
@@ -108,14 +108,14 @@ public class TitleFragment extends Fragment {
                 // Permission is not granted
                 overlayDialogShown = true;
                 // Shown once per attempt; onResume clears the flag.
-                CustomDialog.Builder d = new CustomDialog.Builder(getActivity());
+                AppDialog.Builder d = new AppDialog.Builder(getActivity());
                 d.setIcon(R.drawable.inset_error_dialog);
                 d.setTitle(R.string.permission_required);
                 d.setMessage(R.string.overlay_permission_required_message);
                 d.setCancelable(true);
                 d.setNeutralButton(getString(R.string.close));
 
-                CustomDialog cd = d.build();
+                AppDialog cd = d.build();
                 cd.show(getFragmentManager(), "overlay_permissions_dialog");
             }
         }
@@ -140,7 +140,7 @@ public class TitleFragment extends Fragment {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(getActivity(), "user_action", "button_press", "settings");
+                AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "settings");
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // The same delay animator is used for all four transitions; the panel animates its
                 // own views in onResume and onPause.
@@ -156,7 +156,7 @@ public class TitleFragment extends Fragment {
         scanTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(getActivity(), "user_action", "button_press", "snap_to_game");
+                AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "snap_to_game");
                 ScreenshotSettings scanSettings = ScreenshotSettings.get(getActivity());
                 // Screenshot settings are reset before every start; openGallery does the same.
                 ScreenshotSettings.reset(scanSettings);
@@ -169,7 +169,7 @@ public class TitleFragment extends Fragment {
         photoTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(getActivity(), "user_action", "button_press", "import_screenshot");
+                AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "import_screenshot");
                 openGallery();
             }
         });
@@ -185,7 +185,7 @@ public class TitleFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Analytics.logScreenView(getActivity(), "TitleFragment");
+        AnalyticsHelper.logScreen(getActivity(), "TitleFragment");
 
         //Stop screenshot notification if open
         Intent intent = new Intent(getActivity(), OverlayService.class);
@@ -225,14 +225,14 @@ public class TitleFragment extends Fragment {
             // Permission is not granted
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                CustomDialog.Builder d = new CustomDialog.Builder(getActivity());
+                AppDialog.Builder d = new AppDialog.Builder(getActivity());
                 d.setIcon(R.drawable.inset_error_dialog);
                 d.setTitle(R.string.permission_required);
                 d.setMessage(R.string.storage_permission_required_message);
                 d.setCancelable(true);
                 d.setNeutralButton(getString(R.string.close));
 
-                CustomDialog cd = d.build();
+                AppDialog cd = d.build();
                 cd.show(getFragmentManager(), "storage_permissions_gallery_dialog");
             } else {
                 // No explanation needed, we can request the permission.

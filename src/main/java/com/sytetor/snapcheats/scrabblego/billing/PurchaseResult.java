@@ -1,0 +1,11 @@
+package com.sytetor.snapcheats.scrabblego.billing;
+
+/**
+ * How a purchase ended.
+ */
+public enum PurchaseResult {
+    SUCCESS,
+    ALREADY_OWNED,
+    USER_CANCELLED,
+    FAILED
+}
