@@ -214,7 +214,7 @@ public abstract class WordSolver {
         }
 
         if (addedNode != null) {
-            candidates.addAll(candidateGenerator.generate(prefix, addedNode));
+            candidates.addAll(candidateGenerator.generate(prefixLower, addedNode));
         }
 
         // Put them in alphabetical order to start

@@ -2,7 +2,7 @@ package com.sytetor.snapcheats.scrabblego.scoring;
 
 import static com.sytetor.snapcheats.common.solver.BonusType.*;
 
-import app.common.game.board.model.GameBoard;
+import lib.common.shared.core.board.Board;
 import com.sytetor.snapcheats.common.solver.BonusType;
 import com.sytetor.snapcheats.common.solver.ScoreRules;
 import com.sytetor.snapcheats.common.solver.Word;
@@ -149,7 +149,7 @@ public class ScrabbleScorer implements ScoreRules {
 
 	// true when every square of the board carries the bonus of this game's layout
 	@Override
-	public boolean isValidPlacement(GameBoard placement) {
+	public boolean isValidPlacement(Board placement) {
 		BonusType[][] b;
 		if (placement.isAlternateGrid()) {
 			b = alternateBonusGrid;
