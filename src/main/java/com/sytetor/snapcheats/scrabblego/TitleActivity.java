@@ -309,7 +309,7 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
                 // Templates are deleted first and the defaults are reloaded afterwards, whatever
                 // the deletion returned.
                 boolean templatesWereDeleted = TemplateLoader.deleteTemplates(this);
-                boolean defaultTemplatesLoaded = TemplateLoader.loadDefaultTemplates(this);
+                boolean defaultTemplatesLoaded = !TemplateLoader.loadDefaultTemplates(this).isEmpty();
                 // Show result of reset in another dialog
                 AppDialog.Builder builder = new AppDialog.Builder(this);
                 builder.setIcon(R.drawable.inset_reset_dialog);

@@ -9,7 +9,7 @@ import com.sytetor.snapcheats.scrabblego.screenshot.LetterTemplate;
 import com.sytetor.snapcheats.scrabblego.screenshot.TemplateLoader;
 import com.sytetor.snapcheats.scrabblego.screenshot.UnknownTile;
 
-import lib.game.scan.model.board.BoardTile;
+import common.game.board.model.tile.Square;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class BoardReader {
         return Math.abs(boardTileSize - counted) < Math.abs((((float) this.boardPixels) / 15.0f) - counted);
     }
 
-    public BoardTile[][] readBoard(Bitmap bmp, List<LetterTemplate> templates, float scale) throws Exception {
+    public Square[][] readBoard(Bitmap bmp, List<LetterTemplate> templates, float scale) throws Exception {
         Bitmap board;
         this.scale = scale;
         this.left = findLeft(bmp);
@@ -100,7 +100,7 @@ public class BoardReader {
         // boardPixels.
         this.boardSize = detectSmallBoard(bmp) ? 11 : 15;
         float tileSize = ((float) this.boardPixels) / ((float) this.boardSize);
-        BoardTile[][] board2 = (BoardTile[][]) Array.newInstance(BoardTile.class, new int[]{this.boardSize, this.boardSize});
+        Square[][] board2 = (Square[][]) Array.newInstance(Square.class, new int[]{this.boardSize, this.boardSize});
         this.unknownTiles.clear();
         int ucnt = 0;
         for (int row = 0; row < this.boardSize; row++) {
@@ -113,7 +113,7 @@ public class BoardReader {
                     board2[row][col] = this.recognizer.recognizeTile(board, templates);
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
-                    board2[row][col] = new BoardTile();
+                    board2[row][col] = new Square();
                     board2[row][col].letter = '?';
                 }
                 // The centre cell always gets the start bonus, whatever the recognizer set: (7,7)

@@ -8,7 +8,7 @@ import com.sytetor.snapcheats.scrabblego.SnapAssistScrabbleGoApplication;
 import com.sytetor.snapcheats.scrabblego.screenshot.BaseRecognizer;
 import com.sytetor.snapcheats.scrabblego.screenshot.LetterResolver;
 import com.sytetor.snapcheats.scrabblego.screenshot.LetterTemplate;
-import com.sytetor.snapcheats.scrabblego.screenshot.ScanSettings;
+import com.sytetor.snapcheats.scrabblego.screenshot.ScreenshotSettings;
 import com.sytetor.snapcheats.scrabblego.screenshot.TemplateLoader;
 import com.sytetor.snapcheats.scrabblego.screenshot.UnknownTile;
 
@@ -36,7 +36,7 @@ public class BoardRecognizer extends BaseRecognizer {
     }
 
     @Override
-    public void recognize(Bitmap image, ScanSettings settings, float imageScale) throws Exception {
+    public void recognize(Bitmap image, ScreenshotSettings settings, float imageScale) throws Exception {
         // The ratio-file templates come before the defaults. A first-match tie-break, like the one
         // in TileReader.bestMatchLetter, therefore favours them.
         List<LetterTemplate> templates = TemplateLoader.loadTemplates(context, "scrabble_go_ratios.txt");
@@ -101,7 +101,7 @@ public class BoardRecognizer extends BaseRecognizer {
         }
     }
 
-    public Bitmap preprocess(Bitmap image, ScanSettings settings, float imageScale) throws Exception {
+    public Bitmap preprocess(Bitmap image, ScreenshotSettings settings, float imageScale) throws Exception {
         return boardScanner.cropBoard(image, imageScale);
     }
 

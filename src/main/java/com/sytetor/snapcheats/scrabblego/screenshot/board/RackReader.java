@@ -8,7 +8,7 @@ import com.sytetor.snapcheats.scrabblego.screenshot.LetterTemplate;
 import com.sytetor.snapcheats.scrabblego.screenshot.TemplateLoader;
 import com.sytetor.snapcheats.scrabblego.screenshot.UnknownTile;
 
-import lib.game.scan.model.board.BoardTile;
+import common.game.board.model.tile.Square;
 import lib.game.scan.model.color.ColorCluster;
 
 import java.util.ArrayList;
@@ -36,9 +36,9 @@ public class RackReader {
         this.tileFinder = tileFinder;
     }
 
-    public BoardTile[] readRack(Bitmap bmp, List<LetterTemplate> wordList, int x, int y, int rackTiles, float scale) throws Exception {
+    public Square[] readRack(Bitmap bmp, List<LetterTemplate> wordList, int x, int y, int rackTiles, float scale) throws Exception {
         // There are always seven slots; rackTiles only scales the slot size and the row position.
-        BoardTile[] rackTile = new BoardTile[7];
+        Square[] rackTile = new Square[7];
         boolean split = PixelClassifier.hasNonWhitePixel(bmp);
         int width = bmp.getWidth();
         int height = bmp.getHeight();
@@ -79,7 +79,7 @@ public class RackReader {
             for (int r = 0; r < allTiles.length; r++) {
                 // A slot already set by readRackSlot after a failure keeps its '?'.
                 if (rackTile[r] == null) {
-                    rackTile[r] = new BoardTile();
+                    rackTile[r] = new Square();
                     if (slotTiles[r].isEmpty()) {
                         rackTile[r].letter = ' ';
                     } else if (allTiles[r].size() == 0) {
@@ -114,7 +114,7 @@ public class RackReader {
     /**
      * For example, startX 100, slotSize 140 and spacing about 8.02 put slot 2 at x 396.
      */
-    public void readRackSlot(double startX, int i, double spacing, double slotSize, Bitmap bmp, int rowY, Bitmap[] slotBitmaps, List wordList, List[] slotTiles, BoardTile[] rackTile) {
+    public void readRackSlot(double startX, int i, double spacing, double slotSize, Bitmap bmp, int rowY, Bitmap[] slotBitmaps, List wordList, List[] slotTiles, Square[] rackTile) {
         int sx = (int) (startX + (((double) i) * (slotSize + spacing)));
         Bitmap tbmp = Bitmap.createBitmap(bmp, sx, rowY, (int) slotSize, (int) slotSize);
         slotBitmaps[i] = tbmp;
@@ -125,7 +125,7 @@ public class RackReader {
             }
             slotTiles[i] = buf;
         } catch (Exception e) {
-            rackTile[i] = new BoardTile();
+            rackTile[i] = new Square();
             rackTile[i].letter = '?';
             int ucIndex;
             synchronized (this) {

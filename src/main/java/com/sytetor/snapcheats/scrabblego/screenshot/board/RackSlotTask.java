@@ -2,7 +2,7 @@ package com.sytetor.snapcheats.scrabblego.screenshot.board;
 
 import android.graphics.Bitmap;
 
-import lib.game.scan.model.board.BoardTile;
+import common.game.board.model.tile.Square;
 
 import java.util.List;
 
@@ -22,9 +22,9 @@ public final class RackSlotTask implements Runnable {
     private final Bitmap[] slotBitmaps;
     private final List wordList;
     private final List[] slotTiles;
-    private final BoardTile[] slots;
+    private final Square[] slots;
 
-    public RackSlotTask(RackReader owner, double startX, int slotIndex, double spacing, double tileSize, Bitmap board, int rowY, Bitmap[] slotBitmaps, List wordList, List[] slotTiles, BoardTile[] slots) {
+    public RackSlotTask(RackReader owner, double startX, int slotIndex, double spacing, double tileSize, Bitmap board, int rowY, Bitmap[] slotBitmaps, List wordList, List[] slotTiles, Square[] slots) {
         this.owner = owner;
         this.startX = startX;
         this.slotIndex = slotIndex;

@@ -95,7 +95,7 @@ public class TileFinder {
         // delta 20000. On a tie, the earlier template wins.
         int matchDelta = 20000;
         for (LetterTemplate letter : wordList) {
-            int delta = letter.difference(pixels);
+            int delta = letter.distanceTo(pixels);
             if (delta < matchDelta) {
                 tile = letter.getLetter();
                 matchDelta = delta;

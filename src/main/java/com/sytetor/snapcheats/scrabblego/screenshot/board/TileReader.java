@@ -47,8 +47,11 @@ public class TileReader {
             if (PixelClassifier.isRowClear(maskPixels, width, height)) {
                 square.letter = '.';
             } else {
-                this.pixels = TemplateLoader.downsample(maskPixels, width, height, 5);
-                square.letter = bestMatchLetter(this.pixels, templateList);
+                this.pixels = TemplateLoader.normalizePixels(maskPixels, width, height, 5);
+                // The nearest letter is kept even when it is too far to count, so that a
+                // look-alike pair can still be resolved from the words around the tile.
+                square.defaultLetter = bestMatchLetter(this.pixels, templateList, Integer.MAX_VALUE);
+                square.letter = bestMatchLetter(this.pixels, templateList, 20000);
             }
         }
         if (square.letter != ' ') {
@@ -65,13 +68,14 @@ public class TileReader {
      *
      * @param pixels       List of pixels
      * @param templateList List of letter templates
+     * @param limit        A template only wins if its distance is below this
      * @return Best match for the pixels
      */
-    private char bestMatchLetter(int[] pixels, List<LetterTemplate> templateList) {
+    private char bestMatchLetter(int[] pixels, List<LetterTemplate> templateList, int limit) {
         char letter = '?';
-        // A template only wins if its distance is below 20000. An empty list, or one with every
-        // template at 20000 or more, yields '?'. Strict < keeps the earlier template on ties.
-        int bestValue = 20000;
+        // An empty list, or one with every template at the limit or more, yields '?'. Strict <
+        // keeps the earlier template on ties.
+        int bestValue = limit;
         for (LetterTemplate template: templateList) {
             int dist = template.distanceTo(pixels);
             if (dist < bestValue) {
