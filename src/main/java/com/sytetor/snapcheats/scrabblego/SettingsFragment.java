@@ -25,7 +25,7 @@ import lib.shared.common.core.Store;
 import lib.shared.common.core.analytics.AnalyticsHelper;
 import lib.shared.common.core.ui.AppDialog;
 
-import com.sytetor.snapcheats.common.solver.GalleryWidth;
+import com.sytetor.snapcheats.common.solver.WordLength;
 import com.sytetor.snapcheats.scrabblego.billing.ProFeature;
 import com.sytetor.snapcheats.scrabblego.billing.PurchaseStore;
 import com.sytetor.snapcheats.scrabblego.launcher.GameLauncher;
@@ -89,7 +89,7 @@ public class SettingsFragment extends Fragment {
         // update a detached button.
         final GalleryWidthListener galleryWidthListener = new GalleryWidthListener() {
             @Override
-            public void onGalleryWidthChanged(GalleryWidth wordLength) {
+            public void onGalleryWidthChanged(WordLength wordLength) {
                 switch(wordLength) {
                     case THREE:
                         galleryWidthButton.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.circle_3), null, null, null);
