@@ -68,6 +68,10 @@ public class OverlayService extends Service implements SensorEventListener {
     private MediaProjection projection;
     private VirtualDisplay virtualDisplay;
     private ImageReader imageReader;
+    /**
+     * The screen's latest frame, kept until the next one arrives.
+     */
+    private Image latestFrame;
     private long lastShakeTime = -SHAKE_INTERVAL_MS;
 
     /**
@@ -191,6 +195,18 @@ public class OverlayService extends Service implements SensorEventListener {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         imageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2);
+        imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+            @Override
+            public void onImageAvailable(ImageReader reader) {
+                Image frame = reader.acquireNextImage();
+                if (frame != null) {
+                    if (latestFrame != null) {
+                        latestFrame.close();
+                    }
+                    latestFrame = frame;
+                }
+            }
+        }, new Handler(Looper.getMainLooper()));
         virtualDisplay = projection.createVirtualDisplay("screenshot", metrics.widthPixels, metrics.heightPixels,
                 metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 
@@ -221,16 +237,14 @@ public class OverlayService extends Service implements SensorEventListener {
      * Saves the screen's latest frame as an image and opens the assistant on it.
      */
     private void captureScreen() {
-        Image image = imageReader.acquireLatestImage();
-        if (image == null) {
+        if (latestFrame == null) {
             return;
         }
-        Image.Plane plane = image.getPlanes()[0];
+        Image.Plane plane = latestFrame.getPlanes()[0];
         // Rows may be padded past the image's width.
-        Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), latestFrame.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(plane.getBuffer());
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, image.getWidth(), image.getHeight());
-        image.close();
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, latestFrame.getWidth(), latestFrame.getHeight());
 
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "screenshot_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
