@@ -486,7 +486,7 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
         ConsentManager.addPermissionListener(getString(R.string.permission_personalized_advertising), new Runnable() {
             @Override
             public void run() {
-                showPrivacyCenter();
+                PrivacyCenterActivity.applyPrivacySettings(false, TitleActivity.this);
             }
         });
 
