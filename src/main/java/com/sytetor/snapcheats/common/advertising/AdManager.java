@@ -7,11 +7,20 @@ import android.app.Activity;
  * no ads.
  */
 public class AdManager {
+    /** Whether the ads may be chosen from the user's interests; there are no ads to choose. */
+    private boolean personalizedAds;
 
     /**
      * @param activity  The screen the ads would be shown over
      */
     public AdManager(Activity activity) {
+    }
+
+    /**
+     * @param personalized  True if the user allows ads chosen from their interests
+     */
+    public void setPersonalizedAds(boolean personalized) {
+        personalizedAds = personalized;
     }
 
     /**
