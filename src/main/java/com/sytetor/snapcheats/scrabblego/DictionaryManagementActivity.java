@@ -170,6 +170,15 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
         });
 
         refreshManagedWords();
+
+        // After recreation, give a definition dialog the fragment manager restored this activity
+        // as its listener again.
+        if (savedInstanceState != null) {
+            DefinitionDialog definitionDialog = (DefinitionDialog) getFragmentManager().findFragmentByTag("definition_dialog_key");
+            if (definitionDialog != null) {
+                definitionDialog.setWordActionListener(this);
+            }
+        }
     }
 
     /**
