@@ -8,26 +8,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.r.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Preview of one screenshot Uri. Tapping the image opens AssistActivity in a new task, and the
  * close image has its own listener.
  */
-public class GalleryPreviewDialog extends b_2 {
+public class GalleryPreviewDialog extends DialogFragment {
 
     private Uri screenshotUri;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(1, R.style.AppDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.AppDialogTheme);
 
-        if (k() != null) {
-            screenshotUri = k().getParcelable("screenshot_key");
+        if (getArguments() != null) {
+            screenshotUri = getArguments().getParcelable("screenshot_key");
         }
     }
 
@@ -37,43 +37,43 @@ public class GalleryPreviewDialog extends b_2 {
         // The Uri goes into the arguments under "screenshot_key", the same key it is read back
         // with.
         args.putParcelable("screenshot_key", screenshotUri);
-        galleryPreviewDialog.m(args);
+        galleryPreviewDialog.setArguments(args);
         return galleryPreviewDialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_gallery_preview, container, false);
 
         ImageView screenshotImage = v.findViewById(R.id.gallery_preview_image);
         ImageView screenshotClose = v.findViewById(R.id.gallery_preview_close);
 
         // Nothing is loaded into the image when no Uri was given.
-        if (screenshotUri != null && d() != null) {
-            c_2.a(d())
-                    .a(screenshotUri)
-                    .a(new f()
-                            .a(R.drawable.image_not_found)
-                            .b(R.drawable.image_not_found))
-                    .a(screenshotImage);
+        if (screenshotUri != null && getActivity() != null) {
+            Glide.with(getActivity())
+                    .load(screenshotUri)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.image_not_found)
+                            .error(R.drawable.image_not_found))
+                    .into(screenshotImage);
         }
 
 
         screenshotImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(m(), AssistActivity.class);
+                Intent intent = new Intent(getContext(), AssistActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  // Launch in a new task
                 Bundle data = new Bundle();
                 // Sent as a String extra, not a Parcelable, under "screenshot_key".
                 data.putString("screenshot_key", screenshotUri.toString());
                 intent.putExtras(data);
-                d().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
         screenshotClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                k0();
+                dismiss();
             }
         });
 
