@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -63,6 +65,15 @@ public class ScreenshotModeTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
     }
 
+    /** A user with storage permission taps "snap to game" on the title screen. */
+    private ActivityController<TitleActivity> snapToGame() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<TitleActivity> title = Robolectric.buildActivity(TitleActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        title.get().findViewById(R.id.textview_switch).performClick();
+        return title;
+    }
+
     private View overlayView() {
         WindowManager wm = (WindowManager) app.getSystemService(Application.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
@@ -77,8 +88,7 @@ public class ScreenshotModeTest {
     @Test
     public void snapToGameStartsServiceAndGameUnderAnOverlayThatHidesShowsInstructsAndExits() {
         installGame();
-        Activity title = Robolectric.buildActivity(Activity.class).setup().get();
-        GameLauncher.launchGame(title, null, false);
+        ActivityController<TitleActivity> title = snapToGame();
         assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(GameLauncher.getGamePackageName(), shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
@@ -111,12 +121,18 @@ public class ScreenshotModeTest {
         controller.destroy();
         assertFalse(OverlayService.isRunning());
         assertFalse(overlay.isAttachedToWindow());
+
+        // Coming back to the title screen stops screenshot mode too
+        while (shadowOf(app).getNextStoppedService() != null) {
+            // the stops of earlier resumes
+        }
+        title.pause().resume();
+        assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
     public void gameNotInstalledTellsTheUserAndStartsNothing() {
-        Activity title = Robolectric.buildActivity(Activity.class).setup().get();
-        GameLauncher.launchGame(title, null, false);
+        snapToGame();
         assertEquals(app.getString(R.string.game_not_installed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -162,7 +178,9 @@ public class ScreenshotModeTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
 
-        Intent start = new Intent(app, ScreenshotPermissionActivity.class).putExtra("switch_to_game", true);
+        snapToGame();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenshotPermissionActivity.class.getName(), start.getComponent().getClassName());
         Activity asking = Robolectric.buildActivity(ScreenshotPermissionActivity.class, start).setup().get();
         Intent ask = shadowOf(asking).getNextStartedActivityForResult().intent;
         // The system's grant carries a projection token
