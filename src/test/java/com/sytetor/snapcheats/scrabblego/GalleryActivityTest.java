@@ -1,12 +1,15 @@
 package com.sytetor.snapcheats.scrabblego;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,5 +113,20 @@ public class GalleryActivityTest {
         activity.findViewById(R.id.toolbar_back).performClick();
         Intent title = shadowOf(app).getNextStartedActivity();
         assertEquals(TitleActivity.class.getName(), title.getComponent().getClassName());
+    }
+
+    @Test
+    public void importAsksForStorageAndOpensTheGalleryOnceGranted() {
+        TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+        title.findViewById(R.id.textview_import).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(title).getLastRequestedPermission();
+        assertEquals(103, request.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        title.onRequestPermissionsResult(103, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(title.getFragmentManager().findFragmentByTag("app_settings"));
+        title.onRequestPermissionsResult(103, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(GalleryActivity.class.getName(), shadowOf(title).getNextStartedActivity().getComponent().getClassName());
     }
 }
