@@ -398,10 +398,6 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
         builder.build().show(getFragmentManager(), "app_settings");
     }
 
-    private void showPrivacyCenter() {
-        PrivacyCenterActivity.applyPrivacySettings(true, this);
-    }
-
     /**
      * Called from the analytics permission listener. It switches Crashlytics and Firebase
      * Analytics collection on or off together. It needs analytics to be assigned first, which
