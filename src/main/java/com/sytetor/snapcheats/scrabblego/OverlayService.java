@@ -243,7 +243,8 @@ public class OverlayService extends Service implements SensorEventListener {
         Image.Plane plane = latestFrame.getPlanes()[0];
         // Rows may be padded past the image's width.
         Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), latestFrame.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(plane.getBuffer());
+        // The kept frame may be copied again at the next shake: read its buffer from the start.
+        bitmap.copyPixelsFromBuffer(plane.getBuffer().rewind());
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, latestFrame.getWidth(), latestFrame.getHeight());
 
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "screenshot_" + System.currentTimeMillis() + ".png");

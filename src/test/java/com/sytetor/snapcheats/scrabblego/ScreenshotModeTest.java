@@ -204,13 +204,17 @@ public class ScreenshotModeTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{0, 0, SensorManager.GRAVITY_EARTH}).build());
         assertNull(shadowOf(app).getNextStartedActivity());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{30, 0, SensorManager.GRAVITY_EARTH}).build());
-        Intent assist = shadowOf(app).getNextStartedActivity();
-        assertEquals(AssistActivity.class.getName(), assist.getComponent().getClassName());
-        Uri saved = Uri.parse(assist.getStringExtra("screenshot_key"));
-        Bitmap shot = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(saved));
-        assertEquals(Color.BLUE, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+        // A second shake a second later, on the same unchanged frame, opens the same picture again
+        for (int shake = 0; shake < 2; shake++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{30, 0, SensorManager.GRAVITY_EARTH}).build());
+            Intent assist = shadowOf(app).getNextStartedActivity();
+            assertEquals(AssistActivity.class.getName(), assist.getComponent().getClassName());
+            Uri saved = Uri.parse(assist.getStringExtra("screenshot_key"));
+            Bitmap shot = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(saved));
+            assertEquals(Color.BLUE, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     @Test

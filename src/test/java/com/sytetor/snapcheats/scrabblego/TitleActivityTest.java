@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -87,11 +88,22 @@ public class TitleActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void privacyBannerShowsForAnUpdatedPolicyUntilClosed() {
         AppPreferences.setFirstStart(app, false);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ConsentManager.CONSENT_VERSION_KEY, "jan_2018").commit();
-        View banner = start(null).findViewById(R.id.privacy_policy_banner);
+        TitleActivity activity = start(null);
+        View banner = activity.findViewById(R.id.privacy_policy_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        // Both buttons stay whole above the banner
+        int[] bannerAt = new int[2];
+        banner.getLocationInWindow(bannerAt);
+        for (int id : new int[]{R.id.textview_switch, R.id.textview_import}) {
+            View button = activity.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(at[1] + button.getHeight() <= bannerAt[1]);
+        }
         banner.findViewById(R.id.privacy_policy_banner_close_button).performClick();
         assertEquals(View.GONE, banner.getVisibility());
 
