@@ -223,16 +223,20 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
                 addWordGroup.setVisibility(View.VISIBLE);
             }
 
-            // findCandidates walks the tries here off the UI thread. Views are touched only inside
-            // runOnUiThread.
+            // findCandidates walks the tries here off the UI thread. The results and views are
+            // touched only inside runOnUiThread, and only while the text is still the one searched.
             new Thread() {
                 public void run() {
                     SnapAssistScrabbleGoApplication app = (SnapAssistScrabbleGoApplication) getApplicationContext();
-                    searchResults = app.getWordSolver().findCandidates(word, new ScrabbleScorer());
+                    final List<String> results = app.getWordSolver().findCandidates(word, new ScrabbleScorer());
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!word.equals(wordEntry.getText().toString())) {
+                                return;
+                            }
+                            searchResults = results;
                             if (searchResults.size() == 0) {
                                 searchGroup.setVisibility(View.GONE);
                             } else {

@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Preview of one screenshot Uri. Tapping the image opens AssistActivity in a new task, and the
- * close image has its own listener.
+ * Preview of one screenshot Uri. Tapping the image opens AssistActivity in a new task when a Uri
+ * was given, and the close image has its own listener.
  */
 public class GalleryPreviewDialog extends DialogFragment {
 
@@ -61,6 +61,9 @@ public class GalleryPreviewDialog extends DialogFragment {
 
         screenshotImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (screenshotUri == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), AssistActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  // Launch in a new task
                 Bundle data = new Bundle();

@@ -91,6 +91,12 @@ public class LegalDialog extends DialogFragment
             }
         } catch (IOException e) {
             text.append("Error reading EULA File");
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+                // the text is already read
+            }
         }
         return text.toString();
     }

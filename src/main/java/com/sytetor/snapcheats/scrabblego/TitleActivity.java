@@ -348,7 +348,7 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
             startActivityForResult(
                     new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())),
                     101);
-        } else if (tag.equals("app_settings")) {
+        } else if (tag.equals("app_settings") && button == AppDialog.ButtonType.POSITIVE_BUTTON) {
             // Open device settings screen for this app
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

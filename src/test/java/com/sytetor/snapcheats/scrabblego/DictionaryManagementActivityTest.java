@@ -128,6 +128,18 @@ public class DictionaryManagementActivityTest {
         assertTrue(solver.isValidWord("cat"));
     }
 
+    @Test
+    public void anAnswerForOlderTextIsNotShown() throws Exception {
+        EditText entry = (EditText) activity.findViewById(R.id.word_entry_et);
+        entry.setText("CA");
+        // Its candidates are posted while the field is cleared
+        Thread.sleep(300);
+        entry.setText("");
+        shadowOf(getMainLooper()).idle();
+        assertShown(R.id.search_results_lv, false);
+        assertShown(R.id.managed_words_lv, true);
+    }
+
     /**
      * Taps the one managed word, which shows its status, and answers yes to the question titled
      * titleRes; the list is empty then.

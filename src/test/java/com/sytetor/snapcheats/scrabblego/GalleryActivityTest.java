@@ -1,13 +1,14 @@
 package com.sytetor.snapcheats.scrabblego;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -105,6 +106,13 @@ public class GalleryActivityTest {
         preview.getDialog().findViewById(R.id.gallery_preview_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("gallery_preview"));
+
+        // A preview without a screenshot opens nothing
+        preview = GalleryPreviewDialog.newInstance(null);
+        preview.show(activity.getSupportFragmentManager(), "gallery_preview");
+        shadowOf(Looper.getMainLooper()).idle();
+        preview.getDialog().findViewById(R.id.gallery_preview_image).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -125,7 +133,12 @@ public class GalleryActivityTest {
 
         title.onRequestPermissionsResult(103, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(title.getFragmentManager().findFragmentByTag("app_settings"));
+        // Close leaves the settings screen unopened
+        shadowOf(title).clearNextStartedActivities();
+        ((AlertDialog) ((DialogFragment) title.getFragmentManager().findFragmentByTag("app_settings")).getDialog())
+                .getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(title).getNextStartedActivity());
         title.onRequestPermissionsResult(103, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(GalleryActivity.class.getName(), shadowOf(title).getNextStartedActivity().getComponent().getClassName());
     }

@@ -35,7 +35,7 @@ public abstract class WordSolver {
 
     protected ArrayList<Word> results;
 
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
 
     public WordSolver(Context context) {
         this.context = context;
@@ -98,13 +98,16 @@ public abstract class WordSolver {
     public abstract String getDictionaryName();
 
     /**
-     * Returns immediately, and the loading runs on a new thread.
+     * Returns immediately, and the loading runs on a new thread. One load runs at a time; a thread
+     * that waited for it finds the lists loaded.
      */
     public void startLoading() {
         new Thread() {
             public void run() {
-                if (loaded == false) {
-                    loadWordLists();
+                synchronized (WordSolver.this) {
+                    if (loaded == false) {
+                        loadWordLists();
+                    }
                 }
             }
         }.start();
@@ -223,7 +226,7 @@ public abstract class WordSolver {
     }
 
     /**
-     * Adds a given word to the user added words.
+     * Adds a given word to the user added words, unless a list already holds it.
      */
     public void addWord(String word) {
         // Always convert to lower case.
@@ -235,7 +238,7 @@ public abstract class WordSolver {
             // goes into addedTrie.
             excludedWords.remove(wordLower);
         } else {
-            if ((!baseTrie.containsWord(wordLower) || !customTrie.containsWord(word)) && !addedTrie.containsWord(wordLower)) {
+            if (!baseTrie.containsWord(wordLower) && !customTrie.containsWord(wordLower) && !addedTrie.containsWord(wordLower)) {
                 addedTrie.addWord(wordLower);
             }
         }

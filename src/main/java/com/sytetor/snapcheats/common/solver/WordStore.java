@@ -72,15 +72,17 @@ public class WordStore {
     }
 
     /**
-     * An excluded word is only let back in; any other word not yet added is added.
+     * An excluded word is only let back in; any other word that no list holds yet is added.
      */
     public synchronized void addWord(String word, Context context) {
+        WordSolver solver = ((SnapAssistScrabbleGoApplication) context.getApplicationContext()).getWordSolver();
         String wordLower = word.toLowerCase();
-        if (!excludedWords.remove(wordLower) && !addedWords.contains(wordLower)) {
+        if (!excludedWords.remove(wordLower) && !addedWords.contains(wordLower)
+                && !solver.baseTrie.containsWord(wordLower) && !solver.customTrie.containsWord(wordLower)) {
             addedWords.add(wordLower);
         }
         save(context);
-        ((SnapAssistScrabbleGoApplication) context.getApplicationContext()).getWordSolver().addWord(wordLower);
+        solver.addWord(wordLower);
     }
 
     /**

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import common.game.board.model.tile.Square;
 import lib.common.shared.core.board.Board;
@@ -175,11 +177,33 @@ public class WordSolverTest {
     @Test
     public void removedWordIsGoneFromPlaysAndCandidates() throws Exception {
         WordSolver solver = loaded(app.getWordSolver());
+        // Adding a word the list already holds keeps it a list word, so removing it excludes it
+        WordStore.getInstance(app).addWord("cat", app);
+        assertTrue(WordStore.getInstance(app).getAddedWords().isEmpty());
         WordStore.getInstance(app).removeWord("CAT", app);
         assertFalse(solver.isValidWord("cat"));
         assertFalse(solver.findCandidates("ca", rules).contains("cat"));
         assertEquals(null, find(solve(solver, board(15, "t", "7 6 a ca")), "CAT", 7, 6, true));
         assertFalse(loaded(new ScrabbleGoWordSolver(app)).isValidWord("cat"));
+    }
+
+    @Test
+    public void lookupsDuringTheFirstLoadReadTheListsOnce() throws Exception {
+        AtomicInteger loads = new AtomicInteger();
+        WordSolver solver = new ScrabbleGoWordSolver(app) {
+            @Override
+            protected void loadSource() {
+                loads.incrementAndGet();
+                LockSupport.parkNanos(300_000_000L);
+                super.loadSource();
+            }
+        };
+        for (int i = 0; i < 3; i++) {
+            assertFalse(solver.isValidWord("dog"));
+        }
+        loaded(solver);
+        Thread.sleep(300);
+        assertEquals(1, loads.get());
     }
 
     @Test

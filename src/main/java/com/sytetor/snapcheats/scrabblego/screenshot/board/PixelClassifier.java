@@ -352,7 +352,7 @@ public class PixelClassifier {
                     pixelStack.push((y - 1) * width + x);
                 }
             }
-            if (y + 1 < height - 1) {
+            if (y + 1 < height) {
                 // check down
                 int checkPos = (y + 1) * width + x;
                 if (!visited[checkPos] && Color.blue(pixels[checkPos]) == 0) {
@@ -366,7 +366,7 @@ public class PixelClassifier {
                     pixelStack.push(y * width + (x - 1));
                 }
             }
-            if (x + 1 < width - 1) {
+            if (x + 1 < width) {
                 // check right
                 int checkPos = y * width + (x + 1);
                 if (!visited[checkPos] && Color.blue(pixels[checkPos]) == 0) {

@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,6 +49,7 @@ public class RackReader {
         this.unknownTiles.clear();
         this.emptySlots = 5;
         List[] slotTiles = new List[7];
+        Future<?>[] slotReads = new Future[7];
         Bitmap[] slotBitmaps = new Bitmap[7];
         this.unknownCount = 0;
         double startX = computeRackStart(bmp, slotSize);
@@ -61,7 +63,7 @@ public class RackReader {
                 break;
             }
             try {
-                pool.submit(new RackSlotTask(this, startX, i, spacing, slotSize, bmp, rowY, slotBitmaps, wordList, slotTiles, rackTile));
+                slotReads[i] = pool.submit(new RackSlotTask(this, startX, i, spacing, slotSize, bmp, rowY, slotBitmaps, wordList, slotTiles, rackTile));
                 i++;
             } catch (Exception e) {
                 pool.shutdown();
@@ -75,6 +77,10 @@ public class RackReader {
         try {
             // The timeout is effectively unbounded. An interrupt surfaces as a plain Exception.
             pool.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            // A slot that failed outside readRackSlot's own try throws its cause here.
+            for (Future<?> slotRead : slotReads) {
+                slotRead.get();
+            }
             List<ColorCluster>[] allTiles = matchTiles(slotTiles);
             for (int r = 0; r < allTiles.length; r++) {
                 // A slot already set by readRackSlot after a failure keeps its '?'.
@@ -217,7 +223,7 @@ public class RackReader {
     }
 
     /**
-     * Stops at the first pixel with any channel at 250 or more.
+     * Stops at the first pixel with any channel at 250 or more, or at the last column.
      */
     private int findLeftEdge(Bitmap boardImage) {
         int x = 0;
@@ -226,7 +232,7 @@ public class RackReader {
         int r = Color.red(px);
         int g = Color.green(px);
         int b = Color.blue(px);
-        while (r < 250 && g < 250 && b < 250) {
+        while (x + 1 < boardImage.getWidth() && r < 250 && g < 250 && b < 250) {
             x++;
             px = boardImage.getPixel(x, y);
             r = Color.red(px);
