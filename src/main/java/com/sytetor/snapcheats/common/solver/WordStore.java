@@ -72,17 +72,17 @@ public class WordStore {
     }
 
     /**
-     * An excluded word is only let back in; any other word that no list holds yet is added.
+     * An excluded word is only let back in; any other word is kept as added when the solver adds
+     * it, that is when no list holds it yet.
      */
     public synchronized void addWord(String word, Context context) {
         WordSolver solver = ((SnapAssistScrabbleGoApplication) context.getApplicationContext()).getWordSolver();
         String wordLower = word.toLowerCase();
-        if (!excludedWords.remove(wordLower) && !addedWords.contains(wordLower)
-                && !solver.baseTrie.containsWord(wordLower) && !solver.customTrie.containsWord(wordLower)) {
+        solver.addWord(wordLower);
+        if (!excludedWords.remove(wordLower) && !addedWords.contains(wordLower) && solver.addedTrie.containsWord(wordLower)) {
             addedWords.add(wordLower);
         }
         save(context);
-        solver.addWord(wordLower);
     }
 
     /**
