@@ -11,7 +11,7 @@ public interface ScoreRules {
 
     int wordScore(Word word);
 
-    BonusType squareAt(int x, int y, boolean across);
+    BonusType squareAt(int row, int col, boolean alternateGrid);
 
     boolean isValidPlacement(Board board);
 }

@@ -105,7 +105,7 @@ public abstract class WordSolver {
         new Thread() {
             public void run() {
                 synchronized (WordSolver.this) {
-                    if (loaded == false) {
+                    if (!loaded) {
                         loadWordLists();
                     }
                 }

@@ -27,29 +27,29 @@ public class WordTrie {
     public TrieNode findNode(String str) {
         TrieNode node = root;
         TrieNode siblingNode;
-        TrieNode parentNode;
+        TrieNode childNode;
 
         for (int i = 0; i < str.length(); i++) {
             char letter = str.charAt(i);
 
             // Get the child from the current node
-            parentNode = node.child;
+            childNode = node.child;
 
             // If there is no child, the word is not in the trie.
-            if (parentNode == null) {
+            if (childNode == null) {
                 node = null;
                 break;
             }
 
             // We do have a child, so look for the correct letter in
             // the list using the sibling reference.
-            if (parentNode.letter == letter) {
+            if (childNode.letter == letter) {
                 // The current node is the data we want
-                node = parentNode;
+                node = childNode;
             } else {
                 // Search through the node's sibling chain.
                 while (true) {
-                    siblingNode = parentNode.sibling;
+                    siblingNode = childNode.sibling;
                     if (siblingNode == null) {
                         // The letter is not in the sibling chain
                         return null;
@@ -59,7 +59,7 @@ public class WordTrie {
                         node = siblingNode;
                         break;
                     }
-                    parentNode = siblingNode;
+                    childNode = siblingNode;
                 }
             }
         }
@@ -215,38 +215,38 @@ public class WordTrie {
 
         // Each node line holds 8 hex digits of flags and sibling reference,
         // followed by 8 hex digits of child reference and letter.
-        int wordCount = 0;
+        int nodeIndex = 0;
         while ((line = reader.readLine()) != null) {
             // Lines of any other length are skipped without using up a node index, so the next
             // valid line takes this slot.
             if (line.length() != 16) {
                 continue;
             }
-            String refs = line.substring(0, 8);
-            String hyphenated = line.substring(8, 16);
-            int flags = Integer.parseInt(refs, 16);
-            int letterAndChild = Integer.parseInt(hyphenated, 16);
+            String flagsAndSibling = line.substring(0, 8);
+            String childAndLetter = line.substring(8, 16);
+            int flags = Integer.parseInt(flagsAndSibling, 16);
+            int letterAndChild = Integer.parseInt(childAndLetter, 16);
 
             // Only the low 8 bits hold the letter, so only chars up to 0xFF round-trip through
             // this format.
-            nodes[wordCount].letter = (char)(letterAndChild & 0xFF);
+            nodes[nodeIndex].letter = (char)(letterAndChild & 0xFF);
 
             // Upper 24 bits hold the child index. For example, "00000561" gives 0x561 >> 8 = 5,
             // which links nodes[4].
             int childRef = letterAndChild >> 8;
             if (childRef != 0) {
-                nodes[wordCount].child = nodes[childRef - 1];
+                nodes[nodeIndex].child = nodes[childRef - 1];
             }
 
             // Only bit 0 of the flags word is read. The sibling index sits in the upper 24 bits,
             // so "00000301" marks a word end and links nodes[2] as sibling.
-            nodes[wordCount].endOfWord = (flags & 0x01) == 0x01;
+            nodes[nodeIndex].endOfWord = (flags & 0x01) == 0x01;
             int siblingRef = flags >> 8;
             if (siblingRef != 0) {
-                nodes[wordCount].sibling = nodes[siblingRef - 1];
+                nodes[nodeIndex].sibling = nodes[siblingRef - 1];
             }
 
-            wordCount++;
+            nodeIndex++;
         }
         // The first node line becomes the root. Its letter is never compared, because lookups
         // start at root.child.

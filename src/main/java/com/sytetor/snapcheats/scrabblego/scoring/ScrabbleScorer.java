@@ -94,20 +94,20 @@ public class ScrabbleScorer implements ScoreRules {
 			int letterMultiplier = 1;
 			// The bonus is read before the blank check, so a blank tile on a word bonus square
 			// still multiplies the whole word.
-			BonusType t = word.bonusAt(i);
-			if (t == DL_BONUS) {
+			BonusType bonus = word.bonusAt(i);
+			if (bonus == DL_BONUS) {
 				letterMultiplier = 2;
 			}
-			else if (t == TL_BONUS) {
+			else if (bonus == TL_BONUS) {
 				letterMultiplier = 3;
 			}
-			else if (t == DW_BONUS) {
+			else if (bonus == DW_BONUS) {
 				wordMultiplier *= 2;
 			}
-			else if (t == TW_BONUS) {
+			else if (bonus == TW_BONUS) {
 				wordMultiplier *= 3;
 			}
-			else if (t == START_DW_BONUS) {
+			else if (bonus == START_DW_BONUS) {
 				wordMultiplier *= 2;
 			}
 			// letters at these positions add no points of their own
@@ -150,19 +150,19 @@ public class ScrabbleScorer implements ScoreRules {
 	// true when every square of the board carries the bonus of this game's layout
 	@Override
 	public boolean isValidPlacement(Board placement) {
-		BonusType[][] b;
+		BonusType[][] grid;
 		if (placement.isAlternateGrid()) {
-			b = alternateBonusGrid;
+			grid = alternateBonusGrid;
 		}
 		else {
-			b = standardBonusGrid;
+			grid = standardBonusGrid;
 		}
-		for (int r = 0; r < b.length; r++) {
+		for (int r = 0; r < grid.length; r++) {
 			// The row count also bounds the columns, so both layouts must stay square.
-			for (int c = 0; c < b.length; c++) {
+			for (int c = 0; c < grid.length; c++) {
 				// The board's squares array must be at least as large as the chosen layout, or
 				// this access throws.
-				if (placement.getSquares()[r][c].bonus != b[r][c]) {
+				if (placement.getSquares()[r][c].bonus != grid[r][c]) {
 					return false;
 				}
 			}
