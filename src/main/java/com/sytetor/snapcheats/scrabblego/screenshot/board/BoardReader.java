@@ -11,7 +11,6 @@ import com.sytetor.snapcheats.scrabblego.screenshot.UnknownTile;
 
 import common.game.board.model.tile.Square;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class BoardReader {
     protected int boardPixels;
     private float scale;
     protected int boardSize = 15;
-    protected ArrayList<UnknownTile> unknownTiles = new ArrayList();
+    protected ArrayList<UnknownTile> unknownTiles = new ArrayList<>();
     protected Context context;
     protected TileReader recognizer;
 
@@ -39,10 +38,10 @@ public class BoardReader {
     private boolean detectSmallBoard(Bitmap bmp) {
         int x = this.left;
         int y = this.top;
-        float boardTileSize = ((float) this.boardPixels) / 11.0f;
+        float boardTileSize = this.boardPixels / 11.0f;
         // Start half an 11x11 tile down, so the first scanned row runs through the middle of a
         // tile row.
-        y += (int) (((double) boardTileSize) * 0.5d);
+        y += (int) (boardTileSize * 0.5d);
         // The clamp keeps each step to the next row at least one pixel.
         if (boardTileSize < 1.0f) {
             boardTileSize = 1.0f;
@@ -53,7 +52,7 @@ public class BoardReader {
         int b = Color.blue(px);
         boolean borderMode = false;
         boolean whiteMode = false;
-        int blackCold = 0;
+        int tintCount = 0;
         // Exits only at a non-tint pixel after the current row has shown white and then tint.
         // There is no bottom bound, so a board without that pattern ends with getPixel throwing.
         while (r > 225 && r < 235 && g > 230 && g < 240 && b > 235 && b < 245 || !borderMode || !whiteMode) {
@@ -61,32 +60,32 @@ public class BoardReader {
                 whiteMode = true;
             }
             if (r > 225 && r < 235 && g > 230 && g < 240 && b > 235 && b < 245 && whiteMode) {
-                blackCold++;
+                tintCount++;
                 borderMode = true;
             }
-            // Past the right edge, move down one 11x11 tile and clear both flags. blackCold
+            // Past the right edge, move down one 11x11 tile and clear both flags. tintCount
             // carries over between rows.
             if (x > this.boardPixels + this.left) {
-                y = (int) (((float) y) + boardTileSize);
+                y = (int) (y + boardTileSize);
                 x = this.left;
                 borderMode = false;
                 whiteMode = false;
                 continue;
             }
             x++;
-            int px2 = bmp.getPixel(x, y);
-            r = Color.red(px2);
-            g = Color.green(px2);
-            b = Color.blue(px2);
+            px = bmp.getPixel(x, y);
+            r = Color.red(px);
+            g = Color.green(px);
+            b = Color.blue(px);
         }
         // The tint count is scaled up by 10% and compared to both tile widths. For example,
         // boardPixels 1100 gives 100 or about 73.3; a 95-pixel run scales to 104 and selects 11.
-        float counted = (float) ((int) (((double) blackCold) * 1.1d));
-        return Math.abs(boardTileSize - counted) < Math.abs((((float) this.boardPixels) / 15.0f) - counted);
+        float counted = (int) (tintCount * 1.1d);
+        return Math.abs(boardTileSize - counted) < Math.abs(this.boardPixels / 15.0f - counted);
     }
 
     public Square[][] readBoard(Bitmap bmp, List<LetterTemplate> templates, float scale) throws Exception {
-        Bitmap board;
+        Bitmap tile;
         this.scale = scale;
         this.left = findLeft(bmp);
         this.top = findTop(bmp, this.left);
@@ -99,45 +98,45 @@ public class BoardReader {
         // Must follow the three assignments above, because detectSmallBoard reads left, top and
         // boardPixels.
         this.boardSize = detectSmallBoard(bmp) ? 11 : 15;
-        float tileSize = ((float) this.boardPixels) / ((float) this.boardSize);
-        Square[][] board2 = (Square[][]) Array.newInstance(Square.class, new int[]{this.boardSize, this.boardSize});
+        float tileSize = (float) this.boardPixels / this.boardSize;
+        Square[][] board = new Square[this.boardSize][this.boardSize];
         this.unknownTiles.clear();
-        int ucnt = 0;
+        int unknownCount = 0;
         for (int row = 0; row < this.boardSize; row++) {
             for (int col = 0; col < this.boardSize; col++) {
                 // Each origin is truncated on its own, so rounding does not build up along a row.
                 // For example, 1000 pixels over 15 cells puts column 2 at left+133 with a 66-pixel
                 // crop.
-                board = Bitmap.createBitmap(bmp, (int) ((((float) col) * tileSize) + ((float) this.left)), (int) ((((float) row) * tileSize) + ((float) this.top)), (int) tileSize, (int) tileSize);
+                tile = Bitmap.createBitmap(bmp, (int) (col * tileSize + this.left), (int) (row * tileSize + this.top), (int) tileSize, (int) tileSize);
                 try {
-                    board2[row][col] = this.recognizer.recognizeTile(board, templates);
+                    board[row][col] = this.recognizer.recognizeTile(tile, templates);
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
-                    board2[row][col] = new Square();
-                    board2[row][col].letter = '?';
+                    board[row][col] = new Square();
+                    board[row][col].letter = '?';
                 }
                 // The centre cell always gets the start bonus, whatever the recognizer set: (7,7)
                 // on 15x15 and (5,5) on 11x11.
                 if (row == this.boardSize / 2 && col == this.boardSize / 2) {
-                    board2[row][col].bonus = BonusType.START_DW_BONUS;
+                    board[row][col].bonus = BonusType.START_DW_BONUS;
                 }
                 // A '.' result is folded into '?' so that it is also saved and listed.
-                if (board2[row][col].letter == '.') {
-                    board2[row][col].letter = '?';
+                if (board[row][col].letter == '.') {
+                    board[row][col].letter = '?';
                 }
-                if (board2[row][col].letter == '?') {
+                if (board[row][col].letter == '?') {
                     // Numbering restarts at 0 on every call and follows row-major scan order.
-                    String ufname = Integer.toString(ucnt) + "UBoardTile.png";
-                    TemplateLoader.saveBitmap(this.context, ufname, board);
-                    Bitmap buf = TemplateLoader.scaleBitmap(board, 32, 32);
-                    UnknownTile ut = new UnknownTile(ufname, col, row, true, !PixelClassifier.hasBoardMarker(buf), false);
-                    this.unknownTiles.add(ut);
-                    buf.recycle();
-                    ucnt++;
+                    String fileName = Integer.toString(unknownCount) + "UBoardTile.png";
+                    TemplateLoader.saveBitmap(this.context, fileName, tile);
+                    Bitmap scaled = TemplateLoader.scaleBitmap(tile, 32, 32);
+                    UnknownTile unknownTile = new UnknownTile(fileName, col, row, true, !PixelClassifier.hasBoardMarker(scaled), false);
+                    this.unknownTiles.add(unknownTile);
+                    scaled.recycle();
+                    unknownCount++;
                 }
             }
         }
-        return board2;
+        return board;
     }
 
     /**
@@ -187,13 +186,13 @@ public class BoardReader {
             b = Color.blue(px);
         }
         // Red two scale units below the edge moves the result up by one scale unit.
-        px = bmp.getPixel(x, (int) (((float) y) + (this.scale * 2.0f)));
-        int or = Color.red(px);
-        int og = Color.green(px);
-        int ob = Color.blue(px);
+        px = bmp.getPixel(x, (int) (y + this.scale * 2.0f));
+        r = Color.red(px);
+        g = Color.green(px);
+        b = Color.blue(px);
         // a red pixel just below marks a top border one scale unit high
-        if (or > 190 && og < 80 && ob < 130) {
-            return (int) (((float) y) - this.scale);
+        if (r > 190 && g < 80 && b < 130) {
+            return (int) (y - this.scale);
         }
         return y;
     }
@@ -219,7 +218,7 @@ public class BoardReader {
             g = Color.green(px);
             b = Color.blue(px);
         }
-        x = (int) (((float) x) + this.scale);
+        x = (int) (x + this.scale);
         px = bmp.getPixel(x, y);
         r = Color.red(px);
         g = Color.green(px);
@@ -233,7 +232,7 @@ public class BoardReader {
         while (r >= 250 && g >= 250 && b >= 250) {
             x++;
             // scale must be at least 1, or crawlY never advances and the loop does not end.
-            for (int crawlY = y; crawlY < y + downwardCrawlDistance; crawlY = (int) (((float) crawlY) + this.scale)) {
+            for (int crawlY = y; crawlY < y + downwardCrawlDistance; crawlY = (int) (crawlY + this.scale)) {
                 px = bmp.getPixel(x, crawlY);
                 r = Color.red(px);
                 g = Color.green(px);
@@ -244,14 +243,14 @@ public class BoardReader {
                 }
             }
         }
-        px = bmp.getPixel((int) (((float) x) + this.scale), y);
+        px = bmp.getPixel((int) (x + this.scale), y);
         r = Color.red(px);
         g = Color.green(px);
         b = Color.blue(px);
         // A grey or light-blue pixel one scale unit to the right pulls the result back by one
         // scale unit, or by two when hasNonWhitePixel holds.
         if (Math.abs(r - g) < 15 && Math.abs(r - b) < 15 && Math.abs(g - b) < 15 || b > 245 && r < 200) {
-            return (int) (((float) x) - (PixelClassifier.hasNonWhitePixel(bmp) ? this.scale * 2.0f : this.scale));
+            return (int) (x - (PixelClassifier.hasNonWhitePixel(bmp) ? this.scale * 2.0f : this.scale));
         }
         return x;
     }
@@ -280,9 +279,9 @@ public class BoardReader {
         this.left = findLeft(bmp);
         this.top = findTop(bmp, this.left);
         this.boardPixels = computeBoardSize(bmp, this.left);
-        Bitmap t = Bitmap.createBitmap(bmp, this.left, this.top, this.boardPixels, this.boardPixels);
-        Bitmap retval = TemplateLoader.convertBitmap(t);
-        t.recycle();
-        return retval;
+        Bitmap crop = Bitmap.createBitmap(bmp, this.left, this.top, this.boardPixels, this.boardPixels);
+        Bitmap converted = TemplateLoader.convertBitmap(crop);
+        crop.recycle();
+        return converted;
     }
 }

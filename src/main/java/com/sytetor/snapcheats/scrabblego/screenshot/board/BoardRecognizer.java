@@ -23,16 +23,16 @@ import common.game.board.model.tile.Square;
 public class BoardRecognizer extends BaseRecognizer {
 
     protected TileReader tileReader = null;
-    protected TileFinder letterMatcher = null;
-    protected BoardReader boardScanner = null;
-    protected RackReader rackScanner = null;
+    protected TileFinder tileFinder = null;
+    protected BoardReader boardReader = null;
+    protected RackReader rackReader = null;
 
     public BoardRecognizer(Context context) {
         super(context);
         tileReader = new TileReader();
-        letterMatcher = new TileFinder();
-        boardScanner = new BoardReader(context, tileReader);
-        rackScanner = new RackReader(context, letterMatcher);
+        tileFinder = new TileFinder();
+        boardReader = new BoardReader(context, tileReader);
+        rackReader = new RackReader(context, tileFinder);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class BoardRecognizer extends BaseRecognizer {
         templates.addAll(TemplateLoader.loadDefaultTemplates(context));
         // This is set before reading, so it stays true even if readBoard or a later step throws.
         boardRead = true;
-        board = boardScanner.readBoard(image, templates, imageScale);
-        smallBoard = boardScanner.isSmallBoard();
+        board = boardReader.readBoard(image, templates, imageScale);
+        smallBoard = boardReader.isSmallBoard();
 
         // Attempt to fill in missing letters
         Square square = null;
-        for (UnknownTile unknownTile : boardScanner.getUnknownTiles()) {
+        for (UnknownTile unknownTile : boardReader.getUnknownTiles()) {
             if (unknownTile.needsLetter) {
                 // The letter the scanner read at this cell picks which look-alike pair to resolve.
                 // Both letters of a pair make the same call, so the result does not depend on
@@ -83,17 +83,17 @@ public class BoardRecognizer extends BaseRecognizer {
         }
 
         // Detect the rack
-        rack = rackScanner.readRack(
+        rack = rackReader.readRack(
                 image, templates,
-                boardScanner.top, boardScanner.top + boardScanner.boardPixels, boardScanner.boardPixels,
+                boardReader.top, boardReader.top + boardReader.boardPixels, boardReader.boardPixels,
                 imageScale);
         // Rack unknowns are appended after the board unknowns.
-        unknownTiles.addAll(rackScanner.getUnknownTiles());
+        unknownTiles.addAll(rackReader.getUnknownTiles());
 
         // These are copied before the null check, so they are set even when recognition fails.
-        boardLeft = boardScanner.left;
-        boardTop = boardScanner.top;
-        boardPixels = boardScanner.boardPixels;
+        boardLeft = boardReader.left;
+        boardTop = boardReader.top;
+        boardPixels = boardReader.boardPixels;
 
         // make sure both board and rack found
         if (board == null || rack == null) {
@@ -102,7 +102,7 @@ public class BoardRecognizer extends BaseRecognizer {
     }
 
     public Bitmap preprocess(Bitmap image, ScreenshotSettings settings, float imageScale) throws Exception {
-        return boardScanner.cropBoard(image, imageScale);
+        return boardReader.cropBoard(image, imageScale);
     }
 
 }

@@ -95,17 +95,14 @@ public class PixelClassifier {
         int r = Color.red(pixels[pos]);
         int g = Color.green(pixels[pos]);
         int b = Color.blue(pixels[pos]);
-        int r2 = Color.red(pixels[pos]);
-        int g2 = Color.green(pixels[pos]);
-        int b2 = Color.blue(pixels[pos]);
         // The four bonus colours have disjoint red ranges, so at most one branch can match.
-        if (isLightBluePixel(r, g, b) && isLightBluePixel(r2, g2, b2)) {
+        if (isLightBluePixel(r, g, b)) {
             result = BonusType.DL_BONUS;
-        } else if (isPinkPixel(r, g, b) && isPinkPixel(r2, g2, b2)) {
+        } else if (isPinkPixel(r, g, b)) {
             result = BonusType.DW_BONUS;
-        } else if (isTealPixel(r, g, b) && isTealPixel(r2, g2, b2)) {
+        } else if (isTealPixel(r, g, b)) {
             result = BonusType.TL_BONUS;
-        } else if (isSalmonPixel(r, g, b) && isSalmonPixel(r2, g2, b2)) {
+        } else if (isSalmonPixel(r, g, b)) {
             result = BonusType.TW_BONUS;
         }
         return result;

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class RackReader {
     protected Context context;
     protected TileFinder tileFinder;
-    protected ArrayList<UnknownTile> unknownTiles = new ArrayList();
+    protected ArrayList<UnknownTile> unknownTiles = new ArrayList<>();
     private int unknownCount = 0;
     private int emptySlots;
 
@@ -37,15 +37,12 @@ public class RackReader {
         this.tileFinder = tileFinder;
     }
 
-    public Square[] readRack(Bitmap bmp, List<LetterTemplate> wordList, int x, int y, int rackTiles, float scale) throws Exception {
-        // There are always seven slots; rackTiles only scales the slot size and the row position.
-        Square[] rackTile = new Square[7];
-        boolean split = PixelClassifier.hasNonWhitePixel(bmp);
-        int width = bmp.getWidth();
-        int height = bmp.getHeight();
+    public Square[] readRack(Bitmap bmp, List<LetterTemplate> templates, int boardTop, int boardBottom, int boardPixels, float scale) throws Exception {
+        // There are always seven slots; boardPixels only scales the slot size and the row position.
+        Square[] rack = new Square[7];
         int rackLeft = findLeftEdge(bmp);
-        double slotSize = computeSlotSize(bmp, rackLeft, rackTiles);
-        int rowY = computeSlotX(bmp, x, y, rackTiles, rackLeft, slotSize);
+        double slotSize = computeSlotSize(bmp, rackLeft, boardPixels);
+        int rowY = computeRowY(bmp, boardTop, boardBottom, boardPixels, rackLeft, slotSize);
         this.unknownTiles.clear();
         this.emptySlots = 5;
         List[] slotTiles = new List[7];
@@ -57,14 +54,9 @@ public class RackReader {
         // The shared arrays are read only after awaitTermination returns, once every task has
         // written its own index.
         ExecutorService pool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
-        int i = 0;
-        while (true) {
-            if (i >= 7) {
-                break;
-            }
+        for (int i = 0; i < 7; i++) {
             try {
-                slotReads[i] = pool.submit(new RackSlotTask(this, startX, i, spacing, slotSize, bmp, rowY, slotBitmaps, wordList, slotTiles, rackTile));
-                i++;
+                slotReads[i] = pool.submit(new RackSlotTask(this, startX, i, spacing, slotSize, bmp, rowY, slotBitmaps, templates, slotTiles, rack));
             } catch (Exception e) {
                 pool.shutdown();
                 throw new Exception();
@@ -84,12 +76,12 @@ public class RackReader {
             List<ColorCluster>[] allTiles = matchTiles(slotTiles);
             for (int r = 0; r < allTiles.length; r++) {
                 // A slot already set by readRackSlot after a failure keeps its '?'.
-                if (rackTile[r] == null) {
-                    rackTile[r] = new Square();
+                if (rack[r] == null) {
+                    rack[r] = new Square();
                     if (slotTiles[r].isEmpty()) {
-                        rackTile[r].letter = ' ';
+                        rack[r].letter = ' ';
                     } else if (allTiles[r].size() == 0) {
-                        rackTile[r].letter = '.';
+                        rack[r].letter = '.';
                     } else {
                         // best match first
                         Collections.sort(allTiles[r], new Comparator<ColorCluster>() {
@@ -101,18 +93,18 @@ public class RackReader {
                                 return lhs.getDelta() - rhs.getDelta();
                             }
                         });
-                        rackTile[r].letter = allTiles[r].get(0).getLetter();
-                        if (rackTile[r].letter == '?') {
-                            String ufname = Integer.toString(this.unknownCount) + "URackTile.png";
-                            TemplateLoader.saveBitmap(this.context, ufname, slotBitmaps[r]);
+                        rack[r].letter = allTiles[r].get(0).getLetter();
+                        if (rack[r].letter == '?') {
+                            String fileName = Integer.toString(this.unknownCount) + "URackTile.png";
+                            TemplateLoader.saveBitmap(this.context, fileName, slotBitmaps[r]);
                             this.unknownCount++;
-                            this.unknownTiles.add(new UnknownTile(ufname, 0, r, false, !PixelClassifier.hasBoardMarker(slotBitmaps[r]), false));
+                            this.unknownTiles.add(new UnknownTile(fileName, 0, r, false, !PixelClassifier.hasBoardMarker(slotBitmaps[r]), false));
                         }
                     }
                 }
             }
-            return rackTile;
-        } catch (InterruptedException e2) {
+            return rack;
+        } catch (InterruptedException e) {
             throw new Exception();
         }
     }
@@ -120,36 +112,36 @@ public class RackReader {
     /**
      * For example, startX 100, slotSize 140 and spacing about 8.02 put slot 2 at x 396.
      */
-    public void readRackSlot(double startX, int i, double spacing, double slotSize, Bitmap bmp, int rowY, Bitmap[] slotBitmaps, List wordList, List[] slotTiles, Square[] rackTile) {
-        int sx = (int) (startX + (((double) i) * (slotSize + spacing)));
-        Bitmap tbmp = Bitmap.createBitmap(bmp, sx, rowY, (int) slotSize, (int) slotSize);
-        slotBitmaps[i] = tbmp;
+    public void readRackSlot(double startX, int i, double spacing, double slotSize, Bitmap bmp, int rowY, Bitmap[] slotBitmaps, List templates, List[] slotTiles, Square[] rack) {
+        int slotX = (int) (startX + i * (slotSize + spacing));
+        Bitmap slotBitmap = Bitmap.createBitmap(bmp, slotX, rowY, (int) slotSize, (int) slotSize);
+        slotBitmaps[i] = slotBitmap;
         try {
-            List<ColorCluster> buf = this.tileFinder.findTiles(tbmp, wordList);
-            if (buf.size() == 0) {
+            List<ColorCluster> clusters = this.tileFinder.findTiles(slotBitmap, templates);
+            if (clusters.size() == 0) {
                 this.emptySlots--;
             }
-            slotTiles[i] = buf;
+            slotTiles[i] = clusters;
         } catch (Exception e) {
-            rackTile[i] = new Square();
-            rackTile[i].letter = '?';
-            int ucIndex;
+            rack[i] = new Square();
+            rack[i].letter = '?';
+            int unknownIndex;
             synchronized (this) {
-                ucIndex = this.unknownCount;
+                unknownIndex = this.unknownCount;
                 this.unknownCount++;
             }
-            String ufname = Integer.toString(ucIndex) + "URackTile.png";
-            Bitmap utile = Bitmap.createBitmap(bmp, sx, rowY, (int) slotSize, (int) slotSize);
-            TemplateLoader.saveBitmap(this.context, ufname, utile);
-            utile.recycle();
-            Bitmap buf2 = TemplateLoader.scaleBitmap(tbmp, 32, 32);
-            UnknownTile unknown = new UnknownTile(ufname, 0, i, false, !PixelClassifier.hasBoardMarker(buf2), false);
+            String fileName = Integer.toString(unknownIndex) + "URackTile.png";
+            Bitmap unknownBitmap = Bitmap.createBitmap(bmp, slotX, rowY, (int) slotSize, (int) slotSize);
+            TemplateLoader.saveBitmap(this.context, fileName, unknownBitmap);
+            unknownBitmap.recycle();
+            Bitmap scaled = TemplateLoader.scaleBitmap(slotBitmap, 32, 32);
+            UnknownTile unknown = new UnknownTile(fileName, 0, i, false, !PixelClassifier.hasBoardMarker(scaled), false);
             synchronized (this) {
                 this.unknownTiles.add(unknown);
             }
-            buf2.recycle();
+            scaled.recycle();
             this.emptySlots--;
-            slotTiles[i] = new ArrayList();
+            slotTiles[i] = new ArrayList<ColorCluster>();
         }
     }
 
@@ -160,37 +152,37 @@ public class RackReader {
      * second call.
      */
     public List<ColorCluster>[] matchTiles(List<ColorCluster>[] allTiles) {
-        List<ColorCluster> uniqueTiles = new ArrayList();
+        List<ColorCluster> blankColors = new ArrayList<>();
         // Always seven entries, so allTiles may hold at most seven lists.
-        List<ColorCluster>[] returns = new List[7];
+        List<ColorCluster>[] result = new List[7];
         for (int i = 0; i < allTiles.length; i++) {
             List<ColorCluster> tiles = allTiles[i];
-            List<ColorCluster> returnTiles = new ArrayList();
+            List<ColorCluster> returnTiles = new ArrayList<>();
             for (int j = 0; j < tiles.size(); j++) {
-                ColorCluster tt = tiles.get(j);
-                if (tt.isChecked()) {
-                    boolean isDupe = false;
-                    for (int k = 0; k < uniqueTiles.size(); k++) {
-                        if (uniqueTiles.get(k).isSimilarTo(tt.getRed(), tt.getGreen(), tt.getBlue())) {
-                            isDupe = true;
+                ColorCluster cluster = tiles.get(j);
+                if (cluster.isChecked()) {
+                    boolean isBlankColor = false;
+                    for (int k = 0; k < blankColors.size(); k++) {
+                        if (blankColors.get(k).isSimilarTo(cluster.getRed(), cluster.getGreen(), cluster.getBlue())) {
+                            isBlankColor = true;
                             break;
                         }
                     }
-                    if (!isDupe) {
-                        returnTiles.add(tt);
+                    if (!isBlankColor) {
+                        returnTiles.add(cluster);
                     }
                 } else {
-                    tt.markChecked();
-                    if (!isMostlyBlank(tt, allTiles, i + 1)) {
-                        returnTiles.add(tt);
+                    cluster.markChecked();
+                    if (!isMostlyBlank(cluster, allTiles, i + 1)) {
+                        returnTiles.add(cluster);
                     } else {
-                        uniqueTiles.add(tt);
+                        blankColors.add(cluster);
                     }
                 }
             }
-            returns[i] = returnTiles;
+            result[i] = returnTiles;
         }
-        return returns;
+        return result;
     }
 
     public ArrayList<UnknownTile> getUnknownTiles() {
@@ -199,19 +191,17 @@ public class RackReader {
 
     // Looks for the same colour in the following slots; true when at least half of them are unrecognised.
     private boolean isMostlyBlank(ColorCluster tile, List<ColorCluster>[] allTiles, int start) {
-        tile.getDelta();
         int blankCount = tile.getLetter() == '?' ? 1 : 0;
         int count = 1;
         int red = tile.getRed();
         int green = tile.getGreen();
         int blue = tile.getBlue();
         for (int i = start; i < allTiles.length; i++) {
-            for (ColorCluster tt : allTiles[i]) {
-                if (tt.isSimilarTo(red, green, blue)) {
-                    tt.markChecked();
-                    tt.getDelta();
+            for (ColorCluster cluster : allTiles[i]) {
+                if (cluster.isSimilarTo(red, green, blue)) {
+                    cluster.markChecked();
                     count++;
-                    if (tt.getLetter() == '?') {
+                    if (cluster.getLetter() == '?') {
                         blankCount++;
                     }
                 }
@@ -245,21 +235,21 @@ public class RackReader {
     // the seven slots are centred horizontally
     private double computeRackStart(Bitmap bmp, double slotSize) {
         // For example, width 1080 and slotSize 140 give a start of about 25.95.
-        return ((double) bmp.getWidth()) / 2.0d - ((3.5d * slotSize) + (computeSlotSpacing(slotSize) * 3.0d));
+        return bmp.getWidth() / 2.0d - ((3.5d * slotSize) + (computeSlotSpacing(slotSize) * 3.0d));
     }
 
     private double computeSlotSpacing(double slotSize) {
         return slotSize * 0.057261651555239d;
     }
 
-    protected double computeSlotSize(Bitmap bmp, int rackLeft, int rackTileSize) throws Exception {
-        // The slot size is a fixed fraction of rackTileSize; for example, 1000 gives about 137.7.
-        return ((double) rackTileSize) * 0.137725387d;
+    protected double computeSlotSize(Bitmap bmp, int rackLeft, int boardPixels) throws Exception {
+        // The slot size is a fixed fraction of boardPixels; for example, 1000 gives about 137.7.
+        return boardPixels * 0.137725387d;
     }
 
-    protected int computeSlotX(Bitmap bmp, int x, int y, int rackTileSize, int rackLeft, double slotSize) throws Exception {
-        // The result is used as the top row of the slots. For example, x 20 and rackTileSize 1000
-        // give 1063.
-        return (int) (((float) x) + (((float) rackTileSize) * 1.0435313f));
+    protected int computeRowY(Bitmap bmp, int boardTop, int boardBottom, int boardPixels, int rackLeft, double slotSize) throws Exception {
+        // The result is used as the top row of the slots. For example, boardTop 20 and boardPixels
+        // 1000 give 1063.
+        return (int) (boardTop + boardPixels * 1.0435313f);
     }
 }

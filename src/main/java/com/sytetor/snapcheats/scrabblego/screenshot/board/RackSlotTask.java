@@ -9,37 +9,37 @@ import java.util.List;
 /**
  * Runs one rack slot on a pool thread by passing its captured arguments to
  * RackReader.readRackSlot. Each task writes only index slotIndex of slotBitmaps, slotTiles and
- * slots, so the seven tasks never share an array element.
+ * rack, so the seven tasks never share an array element.
  */
 public final class RackSlotTask implements Runnable {
-    private final RackReader owner;
+    private final RackReader reader;
     private final double startX;
     private final int slotIndex;
     private final double spacing;
-    private final double tileSize;
-    private final Bitmap board;
+    private final double slotSize;
+    private final Bitmap bmp;
     private final int rowY;
     private final Bitmap[] slotBitmaps;
-    private final List wordList;
+    private final List templates;
     private final List[] slotTiles;
-    private final Square[] slots;
+    private final Square[] rack;
 
-    public RackSlotTask(RackReader owner, double startX, int slotIndex, double spacing, double tileSize, Bitmap board, int rowY, Bitmap[] slotBitmaps, List wordList, List[] slotTiles, Square[] slots) {
-        this.owner = owner;
+    public RackSlotTask(RackReader reader, double startX, int slotIndex, double spacing, double slotSize, Bitmap bmp, int rowY, Bitmap[] slotBitmaps, List templates, List[] slotTiles, Square[] rack) {
+        this.reader = reader;
         this.startX = startX;
         this.slotIndex = slotIndex;
         this.spacing = spacing;
-        this.tileSize = tileSize;
-        this.board = board;
+        this.slotSize = slotSize;
+        this.bmp = bmp;
         this.rowY = rowY;
         this.slotBitmaps = slotBitmaps;
-        this.wordList = wordList;
+        this.templates = templates;
         this.slotTiles = slotTiles;
-        this.slots = slots;
+        this.rack = rack;
     }
 
     @Override
     public final void run() {
-        this.owner.readRackSlot(this.startX, this.slotIndex, this.spacing, this.tileSize, this.board, this.rowY, this.slotBitmaps, this.wordList, this.slotTiles, this.slots);
+        this.reader.readRackSlot(this.startX, this.slotIndex, this.spacing, this.slotSize, this.bmp, this.rowY, this.slotBitmaps, this.templates, this.slotTiles, this.rack);
     }
 }

@@ -17,17 +17,15 @@ import java.util.List;
  * templates.
  */
 public class TileFinder {
-    private int[] pixels;
-
-    public ArrayList<ColorCluster> findTiles(Bitmap tbmp, List<LetterTemplate> wordList) {
-        ArrayList<ColorCluster> allSquares = new ArrayList();
-        int width = tbmp.getWidth();
-        int height = tbmp.getHeight();
-        int subWidth = (int) (((double) width) * 0.8d);
-        int subHeight = (int) (((double) height) * 0.6d);
+    public ArrayList<ColorCluster> findTiles(Bitmap slotBitmap, List<LetterTemplate> templates) {
+        ArrayList<ColorCluster> allSquares = new ArrayList<>();
+        int width = slotBitmap.getWidth();
+        int height = slotBitmap.getHeight();
+        int subWidth = (int) (width * 0.8d);
+        int subHeight = (int) (height * 0.6d);
         // Takes a window 80% wide and 60% tall, inset 10% and 15%. For example, a 140x140 slot
         // gives 112x84 at (14,21).
-        Bitmap subBmp = Bitmap.createBitmap(tbmp, (int) (0.1d * ((double) width)), (int) (0.15d * ((double) height)), subWidth, subHeight);
+        Bitmap subBmp = Bitmap.createBitmap(slotBitmap, (int) (0.1d * width), (int) (0.15d * height), subWidth, subHeight);
         int pixelCount = subWidth * subHeight;
         int[] subPixels = new int[pixelCount];
         subBmp.getPixels(subPixels, 0, subWidth, 0, 0, subWidth, subHeight);
@@ -36,22 +34,21 @@ public class TileFinder {
         if (!PixelClassifier.isLetterSquare(subPixels, subWidth, subHeight)) {
             ArrayList<ColorCluster> colors = findColorClusters(subPixels, subWidth, subHeight);
             // only colours covering at least 5% of the area are considered
-            int l = (int) (((double) pixelCount) * 0.05d);
+            int minCount = (int) (pixelCount * 0.05d);
             for (int i = 0; i < colors.size(); i++) {
                 ColorCluster color = colors.get(i);
                 // The break assumes the clusters that follow are no larger; findColorClusters
                 // returns them in reverse natural order. For example, 9408 pixels give a floor of
                 // 470.
-                if (color.getCount() < l) {
+                if (color.getCount() < minCount) {
                     break;
                 }
                 int[] mask = PixelClassifier.extractColorMask(subPixels, subWidth, subHeight, color.getRed(), color.getGreen(), color.getBlue());
                 // Masks that isRowClear accepts are skipped.
                 if (!PixelClassifier.isRowClear(mask, subWidth, subHeight)) {
                     int[] normalized = TemplateLoader.normalizePixels(mask, subWidth, subHeight, 5);
-                    this.pixels = normalized;
                     color.setPixels(normalized);
-                    assignLetter(normalized, wordList, color);
+                    assignLetter(normalized, templates, color);
                     allSquares.add(color);
                 }
             }
@@ -65,7 +62,7 @@ public class TileFinder {
      * order and on the order clusters were created.
      */
     public ArrayList<ColorCluster> findColorClusters(int[] pixels, int width, int height) {
-        ArrayList<ColorCluster> colors = new ArrayList();
+        ArrayList<ColorCluster> colors = new ArrayList<>();
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int i = (y * width) + x;
@@ -89,19 +86,19 @@ public class TileFinder {
         return colors;
     }
 
-    private void assignLetter(int[] pixels, List<LetterTemplate> wordList, ColorCluster color) {
-        char tile = '?';
+    private void assignLetter(int[] pixels, List<LetterTemplate> templates, ColorCluster color) {
+        char letter = '?';
         // A template must differ by less than 20000 to win; otherwise the letter stays '?' with
         // delta 20000. On a tie, the earlier template wins.
         int matchDelta = 20000;
-        for (LetterTemplate letter : wordList) {
-            int delta = letter.distanceTo(pixels);
+        for (LetterTemplate template : templates) {
+            int delta = template.distanceTo(pixels);
             if (delta < matchDelta) {
-                tile = letter.getLetter();
+                letter = template.getLetter();
                 matchDelta = delta;
             }
         }
-        color.setLetter(tile);
+        color.setLetter(letter);
         color.setDelta(matchDelta);
     }
 }
