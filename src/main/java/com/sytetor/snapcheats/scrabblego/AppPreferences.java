@@ -341,18 +341,14 @@ public class AppPreferences {
      */
     static public WordLength getGalleryWidth(Context context) {
         // Return preference, default is THREE
-        int currentValue;
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // The value is stored as an ordinal and the default is THREE's ordinal.
-        currentValue = prefs.getInt("gallery_width_selected", WordLength.THREE.ordinal());
+        int currentValue = prefs.getInt("gallery_width_selected", WordLength.THREE.ordinal());
 
         // A stored ordinal that is negative or at least values().length throws
         // ArrayIndexOutOfBoundsException here. For example, if the enum shrinks below a saved
         // index, this read fails.
-        WordLength enumValue = WordLength.values()[currentValue];
-
-        return enumValue;
+        return WordLength.values()[currentValue];
     }
 
     /**

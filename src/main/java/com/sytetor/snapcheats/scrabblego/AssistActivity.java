@@ -51,10 +51,10 @@ public class AssistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assist);
 
-        statusText = (TextView) findViewById(R.id.assist_status);
-        rackText = (TextView) findViewById(R.id.assist_rack);
-        unknownText = (TextView) findViewById(R.id.assist_unknown);
-        playsList = (ListView) findViewById(R.id.assist_plays);
+        statusText = findViewById(R.id.assist_status);
+        rackText = findViewById(R.id.assist_rack);
+        unknownText = findViewById(R.id.assist_unknown);
+        playsList = findViewById(R.id.assist_plays);
 
         Intent intent = getIntent();
         Intent shareIntent = intent.getParcelableExtra("share_intent");

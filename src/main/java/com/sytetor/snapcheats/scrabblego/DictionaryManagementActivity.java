@@ -64,10 +64,10 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dictionary_management);
 
-        addWordGroup = (Group) findViewById(R.id.add_word_group);
-        searchGroup = (Group) findViewById(R.id.search_group);
+        addWordGroup = findViewById(R.id.add_word_group);
+        searchGroup = findViewById(R.id.search_group);
 
-        wordEntry = (EditText) findViewById(R.id.word_entry_et);
+        wordEntry = findViewById(R.id.word_entry_et);
         wordEntry.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -104,11 +104,11 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
             }
         });
 
-        modificationsText = (TextView) findViewById(R.id.modifications_tv);
-        noModificationsText = (TextView) findViewById(R.id.no_modifications_tv);
+        modificationsText = findViewById(R.id.modifications_tv);
+        noModificationsText = findViewById(R.id.no_modifications_tv);
 
         managedWordsAdapter = new ManagedWordsAdapter(this, managedWords);
-        managedWordsList = (ListView) findViewById(R.id.managed_words_lv);
+        managedWordsList = findViewById(R.id.managed_words_lv);
         managedWordsList.setAdapter(managedWordsAdapter);
         // Tapping a managed word asks to re-enable it if it is excluded, otherwise to disable it.
         // The answer arrives in onDialogButtonClick under "modify_word_confirmation_dialog".
@@ -134,9 +134,9 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
             }
         });
 
-        wordText = (TextView) findViewById(R.id.word_tv);
+        wordText = findViewById(R.id.word_tv);
 
-        addWordButton = (Button) findViewById(R.id.add_word_btn);
+        addWordButton = findViewById(R.id.add_word_btn);
         addWordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
         });
 
         searchAdapter = new SearchAdapter(this, searchResults);
-        searchResultsList = (ListView) findViewById(R.id.search_results_lv);
+        searchResultsList = findViewById(R.id.search_results_lv);
         searchResultsList.setAdapter(searchAdapter);
         searchResultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class GalleryActivity extends BaseActivity {
         // ---------------- Recycler View ------------------
         final int column = AppPreferences.getGalleryWidthColumns(context);
         // Create the view
-        galleryView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
+        galleryView = findViewById(R.id.gallery_recycler_view);
 
         // Setup the layout (explicitly)
         layoutManager = new GridLayoutManager(this, column);

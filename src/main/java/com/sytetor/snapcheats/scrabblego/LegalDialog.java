@@ -44,7 +44,7 @@ public class LegalDialog extends DialogFragment
     {
         View dialog = inflater.inflate(R.layout.dialog_legal, container, false);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.tv_privacy_link);
+        TextView tv = dialog.findViewById(R.id.tv_privacy_link);
         // A plain TextView with a click listener, so it is given the link colour to look tappable.
         tv.setTextColor(tv.getLinkTextColors().getDefaultColor());
         tv.setOnClickListener(new View.OnClickListener()
@@ -57,10 +57,10 @@ public class LegalDialog extends DialogFragment
             }
         });
 
-        tv = (TextView) dialog.findViewById(R.id.tv_legal_notices);
+        tv = dialog.findViewById(R.id.tv_legal_notices);
         tv.setText(readLegalText(getActivity()));
 
-        Button okButton = (Button) dialog.findViewById(R.id.btn_ok);
+        Button okButton = dialog.findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

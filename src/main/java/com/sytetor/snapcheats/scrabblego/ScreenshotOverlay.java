@@ -44,7 +44,7 @@ public class ScreenshotOverlay
 	 * This is true while the exit/hide layout is showing and false while only the show button is.
 	 * It flips only at the end of a slide-out.
 	 */
-	private Boolean levelShown = true;
+	private boolean levelShown = true;
 	/**
 	 * This counts "didn't work" taps since the instructions were last opened. The how button
 	 * resets it to 0.
@@ -72,9 +72,9 @@ public class ScreenshotOverlay
 		public void onAnimationEnd(Animation animation) {
 			// getOverlayView must have created overlayView before any slide-out starts, or these
 			// lookups throw NullPointerException.
-			ViewGroup levelLayout = (ViewGroup) overlayView.findViewById(R.id.overlay_level_layout);
-			ViewGroup hiddenLayout = (ViewGroup) overlayView.findViewById(R.id.overlay_hidden_layout);
-            FrameLayout instructionsView = (FrameLayout) overlayView.findViewById(R.id.layout_screenshot_instructions);
+			ViewGroup levelLayout = overlayView.findViewById(R.id.overlay_level_layout);
+			ViewGroup hiddenLayout = overlayView.findViewById(R.id.overlay_hidden_layout);
+            FrameLayout instructionsView = overlayView.findViewById(R.id.layout_screenshot_instructions);
 
 			WindowManager winMgr = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams layoutParams = null;
@@ -139,7 +139,7 @@ public class ScreenshotOverlay
      * Slide out the level layout, revealing the show button
      */
 	protected void slideOutLevelLayout() {
-		ViewGroup levelLayout = (ViewGroup) overlayView.findViewById(R.id.overlay_level_layout);
+		ViewGroup levelLayout = overlayView.findViewById(R.id.overlay_level_layout);
 		levelLayout.startAnimation(slideOutAnimation);
 	}
 
@@ -147,7 +147,7 @@ public class ScreenshotOverlay
      * Slide out the hidden buttons, revealing the exit button
      */
 	protected void slideOutHiddenLayout() {
-		ViewGroup hiddenLayout = (ViewGroup) overlayView.findViewById(R.id.overlay_hidden_layout);
+		ViewGroup hiddenLayout = overlayView.findViewById(R.id.overlay_hidden_layout);
 		hiddenLayout.startAnimation(slideOutAnimation);		
 	}
 	
@@ -166,14 +166,14 @@ public class ScreenshotOverlay
 			overlayView = baseView;
 
             // Set up button listeners for the hidden buttons layout
-            Button buttonHow = (Button) baseView.findViewById(R.id.button_how);
+            Button buttonHow = baseView.findViewById(R.id.button_how);
             // It is final so both the how and didn't-work listeners can reference it.
-            final Button buttonDidntWork = (Button) overlayView.findViewById(R.id.button_didnt_work);
+            final Button buttonDidntWork = overlayView.findViewById(R.id.button_didnt_work);
 
             buttonHow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FrameLayout instructionsView = (FrameLayout) overlayView.findViewById(R.id.layout_screenshot_instructions);
+                    FrameLayout instructionsView = overlayView.findViewById(R.id.layout_screenshot_instructions);
 
                     // Don't let double clicks show fade twice
                     if (instructionsView.getVisibility() == View.VISIBLE) {
@@ -182,14 +182,14 @@ public class ScreenshotOverlay
                     // Restarting at 0 lets the next "didn't work" tap swap the image once more.
                     instructionStep = 0;
 
-                    ImageView instructionImage = (ImageView) overlayView.findViewById(R.id.imageview_screenshot_instructions);
+                    ImageView instructionImage = overlayView.findViewById(R.id.imageview_screenshot_instructions);
 
-                    ScreenshotButtons tt = ScreenshotButtons.forDevice();
+                    ScreenshotButtons screenshotButtons = ScreenshotButtons.forDevice();
 
                     // Set proper instructions image
-                    if (tt == ScreenshotButtons.POWER_VOLUME_DOWN) {
+                    if (screenshotButtons == ScreenshotButtons.POWER_VOLUME_DOWN) {
                         instructionImage.setImageResource(R.drawable.take_a_screenshot_01);
-                    } else if (tt == ScreenshotButtons.POWER_HOME) {
+                    } else if (screenshotButtons == ScreenshotButtons.POWER_HOME) {
                         instructionImage.setImageResource(R.drawable.take_a_screenshot_02);
                     }
                     // Animate the instructions to fade in
@@ -212,8 +212,8 @@ public class ScreenshotOverlay
                     // instructionStep stays at 1 until the how button resets it.
                     switch (instructionStep) {
                         case 1:
-                            instructionImage = (ImageView) overlayView.findViewById(R.id.imageview_screenshot_instructions);
-                            final ScreenshotButtons tt = ScreenshotButtons.forDevice();
+                            instructionImage = overlayView.findViewById(R.id.imageview_screenshot_instructions);
+                            final ScreenshotButtons screenshotButtons = ScreenshotButtons.forDevice();
 
                             // Swap to the alternative instructions image
                             fadeOutAnimation = AnimationUtils.loadAnimation(service, R.anim.fade_out);
@@ -226,9 +226,9 @@ public class ScreenshotOverlay
                                 public void onAnimationEnd(Animation animation) {
                                     // Each button layout gets the other layout's picture as its
                                     // alternative.
-                                    if (tt == ScreenshotButtons.POWER_VOLUME_DOWN) {
+                                    if (screenshotButtons == ScreenshotButtons.POWER_VOLUME_DOWN) {
                                         instructionImage.setImageResource(R.drawable.take_a_screenshot_02);
-                                    } else if (tt == ScreenshotButtons.POWER_HOME) {
+                                    } else if (screenshotButtons == ScreenshotButtons.POWER_HOME) {
                                         instructionImage.setImageResource(R.drawable.take_a_screenshot_01);
                                     }
                                     Animation fadeInAnimation = AnimationUtils.loadAnimation(service, R.anim.fade_in);
@@ -247,11 +247,11 @@ public class ScreenshotOverlay
 
             });
 
-            Button buttonDismiss = (Button) overlayView.findViewById(R.id.button_hide_instructions);
+            Button buttonDismiss = overlayView.findViewById(R.id.button_hide_instructions);
             buttonDismiss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final FrameLayout instructionsView = (FrameLayout) overlayView.findViewById(R.id.layout_screenshot_instructions);
+                    final FrameLayout instructionsView = overlayView.findViewById(R.id.layout_screenshot_instructions);
 
                     Animation fadeOutAnimation = AnimationUtils.loadAnimation(service, R.anim.fade_out);
                     fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -277,7 +277,7 @@ public class ScreenshotOverlay
             });
 
 			// Set up button listener for the exit button
-			ImageButton exitButton = (ImageButton) baseView.findViewById(R.id.button_exit);
+			ImageButton exitButton = baseView.findViewById(R.id.button_exit);
 			exitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -286,7 +286,7 @@ public class ScreenshotOverlay
 			});
 			
 			// Set up button listener for the hide button
-			ImageButton hideButton = (ImageButton) baseView.findViewById(R.id.button_hide);
+			ImageButton hideButton = baseView.findViewById(R.id.button_hide);
 			hideButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -296,7 +296,7 @@ public class ScreenshotOverlay
 			});
 
 			// Set up button listener for the show button
-			ImageButton showButton = (ImageButton) baseView.findViewById(R.id.button_show);
+			ImageButton showButton = baseView.findViewById(R.id.button_show);
 			showButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

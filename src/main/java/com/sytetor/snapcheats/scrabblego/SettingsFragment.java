@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
         // Not attached here; the fragment manager attaches the returned view to the container.
         final View v = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        FrameLayout background = (FrameLayout) v.findViewById(R.id.layout_settings_background);
+        FrameLayout background = v.findViewById(R.id.layout_settings_background);
         // Tapping the background layer closes the panel, the same as the back button.
         background.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        ImageButton backButton = (ImageButton) v.findViewById(R.id.imagebutton_fragment_settings);
+        ImageButton backButton = v.findViewById(R.id.imagebutton_fragment_settings);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final Button galleryWidthButton = (Button) v.findViewById(R.id.button_gallery_width);
+        final Button galleryWidthButton = v.findViewById(R.id.button_gallery_width);
         // Shows the saved width as a numbered circle; any value other than THREE or FOUR gets the
         // 2 icon.
         switch(AppPreferences.getGalleryWidth(getActivity())) {
@@ -205,7 +205,7 @@ public class SettingsFragment extends Fragment {
             debugCheckBox.setVisibility(View.VISIBLE);
         }
 
-        Button dictionaryManagement = (Button) v.findViewById(R.id.button_dictionary_management);
+        Button dictionaryManagement = v.findViewById(R.id.button_dictionary_management);
         dictionaryManagement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Button upgradeButton = (Button) v.findViewById(R.id.button_upgrade);
+        Button upgradeButton = v.findViewById(R.id.button_upgrade);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Button restorePurchases = (Button) v.findViewById(R.id.button_restore);
+        Button restorePurchases = v.findViewById(R.id.button_restore);
         restorePurchases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Button resetTileTraining = (Button) v.findViewById(R.id.button_reset_tile_training);
+        Button resetTileTraining = v.findViewById(R.id.button_reset_tile_training);
         resetTileTraining.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +240,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Button privacyButton = (Button) v.findViewById(R.id.button_privacy);
+        Button privacyButton = v.findViewById(R.id.button_privacy);
         privacyButton.setText(R.string.privacy_center);
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,7 +250,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Button supportButton = (Button) v.findViewById(R.id.button_support);
+        Button supportButton = v.findViewById(R.id.button_support);
         supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        TextView legal = (TextView) v.findViewById(R.id.textview_legal);
+        TextView legal = v.findViewById(R.id.textview_legal);
         legal.setTextColor(legal.getLinkTextColors().getDefaultColor());
         legal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +268,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        TextView about = (TextView) v.findViewById(R.id.textview_about);
+        TextView about = v.findViewById(R.id.textview_about);
         // Shown in the about text if the package lookup throws.
         String versionName = "?.?.?";
         try {
@@ -309,10 +309,10 @@ public class SettingsFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        RelativeLayout contentLayout = (RelativeLayout) getView().findViewById(R.id.layout_settings_content);
+        RelativeLayout contentLayout = getView().findViewById(R.id.layout_settings_content);
         contentLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left));
 
-        FrameLayout backgroundLayout = (FrameLayout) getView().findViewById(R.id.layout_settings_background);
+        FrameLayout backgroundLayout = getView().findViewById(R.id.layout_settings_background);
         backgroundLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
     }
 
@@ -327,13 +327,13 @@ public class SettingsFragment extends Fragment {
         CheckBox shakeForScreenshotCheckBox = getView().findViewById(R.id.shake_for_screenshot_cb);
         shakeForScreenshotCheckBox.setChecked(AppPreferences.isShakeForScreenshot(getActivity()));
 
-        RelativeLayout contentLayout = (RelativeLayout) getView().findViewById(R.id.layout_settings_content);
+        RelativeLayout contentLayout = getView().findViewById(R.id.layout_settings_content);
         contentLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left));
 
-        FrameLayout backgroundLayout = (FrameLayout) getView().findViewById(R.id.layout_settings_background);
+        FrameLayout backgroundLayout = getView().findViewById(R.id.layout_settings_background);
         backgroundLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
 
-        Button upgradeButton = (Button) getView().findViewById(R.id.button_upgrade);
+        Button upgradeButton = getView().findViewById(R.id.button_upgrade);
 
         // Only ever disabled here; nothing in this fragment re-enables the button.
         if(PurchaseStore.isUpgraded()) {
@@ -353,34 +353,34 @@ public class SettingsFragment extends Fragment {
      */
     private void showUpgradeDialog() {
         AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "remove_ads");
-        AppDialog.Builder d = new AppDialog.Builder(getActivity());
-        d.setTitle(R.string.upgrade);
-        d.setIcon(R.drawable.inset_pro_dialog);
+        AppDialog.Builder builder = new AppDialog.Builder(getActivity());
+        builder.setTitle(R.string.upgrade);
+        builder.setIcon(R.drawable.inset_pro_dialog);
 
         // A price equal to the default_price string is treated as no real price, so a message
         // without a price is shown. Otherwise the price string is formatted into the message.
         if(PurchaseStore.getPrice(ProFeature.AD_FREE).equals(getString(R.string.default_price))) {
             if(StoreConfig.store == Store.GOOGLE) {
-                d.setMessage(R.string.upgrade_no_price_msg_google);
+                builder.setMessage(R.string.upgrade_no_price_msg_google);
             }
             else {
-                d.setMessage(R.string.upgrade_no_price_msg);
+                builder.setMessage(R.string.upgrade_no_price_msg);
             }
         }
         else {
             if(StoreConfig.store == Store.GOOGLE) {
-                d.setMessage(String.format(getString(R.string.upgrade_msg_google), PurchaseStore.getPrice(ProFeature.AD_FREE)));
+                builder.setMessage(String.format(getString(R.string.upgrade_msg_google), PurchaseStore.getPrice(ProFeature.AD_FREE)));
             }
             else {
-                d.setMessage(String.format(getString(R.string.upgrade_msg), PurchaseStore.getPrice(ProFeature.AD_FREE)));
+                builder.setMessage(String.format(getString(R.string.upgrade_msg), PurchaseStore.getPrice(ProFeature.AD_FREE)));
             }
         }
 
-        d.setPositiveButton(getString(R.string.yes));
-        d.setNegativeButton(getString(R.string.no));
+        builder.setPositiveButton(getString(R.string.yes));
+        builder.setNegativeButton(getString(R.string.no));
 
-        AppDialog cd = d.build();
-        cd.show(getFragmentManager(), "remove_ads_dialog");
+        AppDialog dialog = builder.build();
+        dialog.show(getFragmentManager(), "remove_ads_dialog");
     }
 
     /**
@@ -388,15 +388,15 @@ public class SettingsFragment extends Fragment {
      */
     private void showResetTileTrainingDialog() {
         AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "reset_tile_training");
-        AppDialog.Builder d = new AppDialog.Builder(getActivity());
-        d.setTitle(R.string.reset_tile_training);
-        d.setIcon(R.drawable.inset_reset_dialog);
-        d.setMessage(R.string.reset_tile_training_msg);
-        d.setPositiveButton(getString(R.string.yes));
-        d.setNegativeButton(getString(R.string.no));
+        AppDialog.Builder builder = new AppDialog.Builder(getActivity());
+        builder.setTitle(R.string.reset_tile_training);
+        builder.setIcon(R.drawable.inset_reset_dialog);
+        builder.setMessage(R.string.reset_tile_training_msg);
+        builder.setPositiveButton(getString(R.string.yes));
+        builder.setNegativeButton(getString(R.string.no));
 
-        AppDialog cd = d.build();
-        cd.show(getFragmentManager(), "reset_training_dialog");
+        AppDialog dialog = builder.build();
+        dialog.show(getFragmentManager(), "reset_training_dialog");
     }
 
     /**
@@ -404,15 +404,15 @@ public class SettingsFragment extends Fragment {
      */
     private void showRestorePurchasesDialog() {
         AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "restore_purchases");
-        AppDialog.Builder d = new AppDialog.Builder(getActivity());
-        d.setTitle(R.string.restore);
-        d.setIcon(R.drawable.inset_restore_purchases_dialog);
-        d.setMessage(R.string.restore_purchases_msg);
-        d.setPositiveButton(getString(R.string.yes));
-        d.setNegativeButton(getString(R.string.no));
+        AppDialog.Builder builder = new AppDialog.Builder(getActivity());
+        builder.setTitle(R.string.restore);
+        builder.setIcon(R.drawable.inset_restore_purchases_dialog);
+        builder.setMessage(R.string.restore_purchases_msg);
+        builder.setPositiveButton(getString(R.string.yes));
+        builder.setNegativeButton(getString(R.string.no));
 
-        AppDialog cd = d.build();
-        cd.show(getFragmentManager(), "restore_purchase_dialog");
+        AppDialog dialog = builder.build();
+        dialog.show(getFragmentManager(), "restore_purchase_dialog");
     }
 
     /**

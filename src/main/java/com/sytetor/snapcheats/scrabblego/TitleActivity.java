@@ -142,7 +142,7 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
     public void onPurchaseResult(ProFeature feature, PurchaseResult result) {
 
         // Remove pending progress dialog if it exists
-        billingManager.setPurchaseListener((PurchaseListener) null);
+        billingManager.setPurchaseListener(null);
         // This tag must match the one used for the waiting dialog shown when the purchase starts.
         AppDialog dialog = (AppDialog) getFragmentManager().findFragmentByTag("progress_dialog");
         if (dialog != null) {
@@ -296,7 +296,7 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
                         builder.build().show(getFragmentManager(), "restore_purchase_status_dialog");
                         // Cleared after one result, so the status dialog shows once per request.
                         // The startup restoreListener is not put back.
-                        billingManager.setRestoreListener((RestoreListener) null);
+                        billingManager.setRestoreListener(null);
                     }
                 };
 
@@ -407,8 +407,8 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
         if (AppPreferences.isAnalyticsEnabled(this)) {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             analytics.setAnalyticsCollectionEnabled(true);
-            AnalyticsStarter crashReport = new AnalyticsStarter();
-            crashReport.start(this, "YOUR_ANALYTICS_API_KEY");
+            AnalyticsStarter analyticsStarter = new AnalyticsStarter();
+            analyticsStarter.start(this, "YOUR_ANALYTICS_API_KEY");
         } else {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
             analytics.setAnalyticsCollectionEnabled(false);

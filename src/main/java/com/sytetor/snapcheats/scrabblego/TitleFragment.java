@@ -78,15 +78,15 @@ public class TitleFragment extends Fragment {
                 // Permission is not granted
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    AppDialog.Builder d = new AppDialog.Builder(getActivity());
-                    d.setIcon(R.drawable.inset_error_dialog);
-                    d.setTitle(R.string.permission_required);
-                    d.setMessage(R.string.storage_permission_required_message);
-                    d.setCancelable(true);
-                    d.setNeutralButton(getString(R.string.close));
+                    AppDialog.Builder builder = new AppDialog.Builder(getActivity());
+                    builder.setIcon(R.drawable.inset_error_dialog);
+                    builder.setTitle(R.string.permission_required);
+                    builder.setMessage(R.string.storage_permission_required_message);
+                    builder.setCancelable(true);
+                    builder.setNeutralButton(getString(R.string.close));
 
-                    AppDialog cd = d.build();
-                    cd.show(getFragmentManager(), "storage_permissions_dialog");
+                    AppDialog dialog = builder.build();
+                    dialog.show(getFragmentManager(), "storage_permissions_dialog");
                 } else {
                     // No explanation needed, we can request the permission.
                     ActivityCompat.requestPermissions(getActivity(),
@@ -108,15 +108,15 @@ public class TitleFragment extends Fragment {
                 // Permission is not granted
                 overlayDialogShown = true;
                 // Shown once per attempt; onResume clears the flag.
-                AppDialog.Builder d = new AppDialog.Builder(getActivity());
-                d.setIcon(R.drawable.inset_error_dialog);
-                d.setTitle(R.string.permission_required);
-                d.setMessage(R.string.overlay_permission_required_message);
-                d.setCancelable(true);
-                d.setNeutralButton(getString(R.string.close));
+                AppDialog.Builder builder = new AppDialog.Builder(getActivity());
+                builder.setIcon(R.drawable.inset_error_dialog);
+                builder.setTitle(R.string.permission_required);
+                builder.setMessage(R.string.overlay_permission_required_message);
+                builder.setCancelable(true);
+                builder.setNeutralButton(getString(R.string.close));
 
-                AppDialog cd = d.build();
-                cd.show(getFragmentManager(), "overlay_permissions_dialog");
+                AppDialog dialog = builder.build();
+                dialog.show(getFragmentManager(), "overlay_permissions_dialog");
             }
         }
         else {
@@ -135,9 +135,9 @@ public class TitleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_title, container, false);
-        ImageButton b = (ImageButton) v.findViewById(R.id.imagebutton_settings);
+        ImageButton settingsButton = v.findViewById(R.id.imagebutton_settings);
 
-        b.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsHelper.logEvent(getActivity(), "user_action", "button_press", "settings");
@@ -152,7 +152,7 @@ public class TitleFragment extends Fragment {
             }
         });
 
-        TextView scanTextView = (TextView) v.findViewById(R.id.textview_switch);
+        TextView scanTextView = v.findViewById(R.id.textview_switch);
         scanTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class TitleFragment extends Fragment {
             }
         });
 
-        TextView photoTextView = (TextView) v.findViewById(R.id.textview_import);
+        TextView photoTextView = v.findViewById(R.id.textview_import);
         photoTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,15 +225,15 @@ public class TitleFragment extends Fragment {
             // Permission is not granted
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                AppDialog.Builder d = new AppDialog.Builder(getActivity());
-                d.setIcon(R.drawable.inset_error_dialog);
-                d.setTitle(R.string.permission_required);
-                d.setMessage(R.string.storage_permission_required_message);
-                d.setCancelable(true);
-                d.setNeutralButton(getString(R.string.close));
+                AppDialog.Builder builder = new AppDialog.Builder(getActivity());
+                builder.setIcon(R.drawable.inset_error_dialog);
+                builder.setTitle(R.string.permission_required);
+                builder.setMessage(R.string.storage_permission_required_message);
+                builder.setCancelable(true);
+                builder.setNeutralButton(getString(R.string.close));
 
-                AppDialog cd = d.build();
-                cd.show(getFragmentManager(), "storage_permissions_gallery_dialog");
+                AppDialog dialog = builder.build();
+                dialog.show(getFragmentManager(), "storage_permissions_gallery_dialog");
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(getActivity(),

@@ -35,7 +35,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.gallery_item_image);
+            image = view.findViewById(R.id.gallery_item_image);
         }
     }
 
