@@ -103,7 +103,7 @@ public class OverlayService extends Service implements SensorEventListener {
 
         // Placed like ScreenshotOverlay places the exit/hide layout.
         overlay = new ScreenshotOverlay(this);
-        int layoutType = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        int layoutType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, 0, OverlayUtils.getTopOffset(this),
                 layoutType,
@@ -176,7 +176,7 @@ public class OverlayService extends Service implements SensorEventListener {
      * a foreground service, with a notification.
      */
     private void startShakeCapture() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.shake_notification_title), NotificationManager.IMPORTANCE_LOW));

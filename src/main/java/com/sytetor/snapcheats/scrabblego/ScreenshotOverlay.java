@@ -82,7 +82,7 @@ public class ScreenshotOverlay
             int yPos = OverlayUtils.getTopOffset(service);
             // From API 26, TYPE_PHONE can no longer be used for overlay windows, and
             // TYPE_APPLICATION_OVERLAY takes its place.
-            int layoutType = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :  WindowManager.LayoutParams.TYPE_PHONE;
+            int layoutType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :  WindowManager.LayoutParams.TYPE_PHONE;
 
 			if (levelShown) {
 				// Only show the hidden layout

@@ -507,7 +507,7 @@ public class TitleActivity extends BaseActivity implements AppDialog.OnButtonCli
             // first launch. What's New is never shown on that launch.
             AppPreferences.setFirstStart(this, false);
             ConsentManager.requestConsent();
-        } else if (StoreConfig.store == Store.GOOGLE && Build.VERSION.SDK_INT >= 29 && AppPreferences.isWhatsNewQ(this)) {
+        } else if (StoreConfig.store == Store.GOOGLE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppPreferences.isWhatsNewQ(this)) {
             // Only show What's New to existing users
             showWhatsNew();
         }

@@ -70,7 +70,7 @@ public class TitleFragment extends Fragment {
      */
     public void startScreenshotMode() {
         //First make sure we have required permissions
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Set before either branch, so onResume retries after the rationale dialog or the
                 // system prompt, which uses request code 102.

@@ -248,12 +248,12 @@ public class PixelClassifier {
                         (b > 14 && b < 24 && r > 12 && r < 22 && g > 61 && g < 71) ||
                         (b > 245 && r > 78 && r < 88 && g > 139 && g < 149) ||
                         (b > 245 && r > 95 && r < 105 && g > 175 && g < 185)) {
-                        newPixels[pos] = 0xFF000000;
+                        newPixels[pos] = Color.BLACK;
                     } else {
-                        newPixels[pos] = 0xFFFFFFFF;
+                        newPixels[pos] = Color.WHITE;
                     }
                 } else {
-                    newPixels[pos] = 0xFFFFFFFF;
+                    newPixels[pos] = Color.WHITE;
                 }
             }
         }
@@ -274,7 +274,7 @@ public class PixelClassifier {
             for (int y = 0; y < height; y++) {
                 int pos = y * width + x;
                 if (!visited[pos]) {
-                    newPixels[pos] = 0xFFFFFFFF;
+                    newPixels[pos] = Color.WHITE;
                 }
             }
         }
@@ -296,9 +296,9 @@ public class PixelClassifier {
                 int g = Color.green(color);
                 int r = Color.red(color);
                 if (Math.abs(r - red) < 20 && Math.abs(g - green) < 20 && Math.abs(b - blue) < 20) {
-                    newPixels[pos] = 0xFF000000;
+                    newPixels[pos] = Color.BLACK;
                 } else {
-                    newPixels[pos] = 0xFFFFFFFF;
+                    newPixels[pos] = Color.WHITE;
                 }
             }
         }
@@ -314,7 +314,7 @@ public class PixelClassifier {
             for (int y = 0; y < height; y++) {
                 int pos = y * width + x;
                 if (!visited[pos]) {
-                    newPixels[pos] = 0xFFFFFFFF;
+                    newPixels[pos] = Color.WHITE;
                 }
             }
         }
