@@ -290,12 +290,12 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
     @Override
     public void onDisableWordRequested(final String word) {
         currentWord = word;
-        AppDialog.Builder titleBuilder = new AppDialog.Builder(this);
-        titleBuilder.setTitle(getString(R.string.disable_word_confirm));
-        titleBuilder.setMessage(String.format(getString(R.string.disable_word_confirm_msg), word));
-        titleBuilder.setPositiveButton(getString(R.string.yes));
-        titleBuilder.setNegativeButton(getString(R.string.no));
-        DialogFragment dialog = titleBuilder.build();
+        AppDialog.Builder dialogBuilder = new AppDialog.Builder(this);
+        dialogBuilder.setTitle(getString(R.string.disable_word_confirm));
+        dialogBuilder.setMessage(String.format(getString(R.string.disable_word_confirm_msg), word));
+        dialogBuilder.setPositiveButton(getString(R.string.yes));
+        dialogBuilder.setNegativeButton(getString(R.string.no));
+        DialogFragment dialog = dialogBuilder.build();
         dialog.show(getFragmentManager(), "disable_word_confirmation_dialog");
     }
 
@@ -308,19 +308,19 @@ public class DictionaryManagementActivity extends BaseActivity implements WordAc
             if (button == AppDialog.ButtonType.POSITIVE_BUTTON) {
                 AnalyticsHelper.logEvent(this, "user_interaction", "disable_button_confirmed", currentWord);
                 WordStore.getInstance(DictionaryManagementActivity.this).removeWord(currentWord, DictionaryManagementActivity.this);
-                AppDialog.Builder titleBuilder = new AppDialog.Builder(this);
-                titleBuilder.setTitle(getString(R.string.disable_word_confirm));
-                titleBuilder.setMessage(String.format(getString(R.string.disable_word_confirmed_msg), currentWord));
-                titleBuilder.setNeutralButton(getString(R.string.ok));
-                DialogFragment disabledWordDialog = titleBuilder.build();
+                AppDialog.Builder dialogBuilder = new AppDialog.Builder(this);
+                dialogBuilder.setTitle(getString(R.string.disable_word_confirm));
+                dialogBuilder.setMessage(String.format(getString(R.string.disable_word_confirmed_msg), currentWord));
+                dialogBuilder.setNeutralButton(getString(R.string.ok));
+                DialogFragment disabledWordDialog = dialogBuilder.build();
                 disabledWordDialog.show(getFragmentManager(), "word_disabled_dialog");
             }
         } else if (dialogTag.equals("word_disabled_dialog")) {
             // Closes the definition dialog left open behind the confirmation, if it is still
             // there.
-            DefinitionDialog myDialog = (DefinitionDialog) getFragmentManager().findFragmentByTag("definition_dialog_key");
-            if (myDialog != null) {
-                myDialog.dismiss();
+            DefinitionDialog definitionDialog = (DefinitionDialog) getFragmentManager().findFragmentByTag("definition_dialog_key");
+            if (definitionDialog != null) {
+                definitionDialog.dismiss();
             }
 
             // Refresh the search now that we've disabled the word
